@@ -1,0 +1,31 @@
+package org.xmlpull.v1;
+
+import unnamed.ParserPosition;
+
+/**
+ * XML Pull Parser Exception class extends Exception.
+ * 
+ */
+public class XmlPullParserException extends Exception {
+    public Throwable a;
+
+    public XmlPullParserException(String message, ParserPosition position, Throwable cause) {
+        // Example: message "bad", position "1:5", no cause gives "bad (position:1:5) ".
+        super(((message == null) ? "" : message + " ") + ((position == null) ? "" : "(position:" + position.getPosition() + ") ") + ((cause == null) ? "" : "caused by: " + cause));
+        this.a = cause;
+    }
+
+    public final void printStackTrace() {
+        if (a == null) {
+            super.printStackTrace();
+            return;
+        }
+
+        // Holding the System.err lock keeps both traces together relative to other code that also
+        // locks System.err.
+        synchronized (System.err) {
+            System.err.println(super.getMessage() + "; nested exception is:");
+            a.printStackTrace();
+        }
+    }
+}

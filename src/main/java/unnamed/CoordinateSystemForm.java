@@ -1,0 +1,67 @@
+package unnamed;
+
+import de.zentevia.locviewer.midlet.LocViewer;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+/**
+ * Lets the user pick the coordinate system and stores it as option 13.
+ */
+public final class CoordinateSystemForm extends Form implements CommandListener {
+
+    private LocViewer midlet;
+    private Displayable previous;
+    private ChoiceGroup systemChoice;
+
+    public CoordinateSystemForm(LocViewer app) {
+        super(Messages.get("TITLE_COORDINATE_SYSTEM"));
+        midlet = app;
+        // The screen shown at construction time is where both commands return.
+        previous = Display.getDisplay(midlet).getCurrent();
+        try {
+            buildForm();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void buildForm() throws Exception {
+        // Commands go to the midlet listener, not to this form.
+        setCommandListener(midlet);
+        addCommand(new Command(Messages.get("LABEL_OK"), Command.OK, 1));
+        addCommand(new Command(Messages.get("LABEL_BACK"), Command.BACK, 2));
+
+        String[] da = new String[]{
+            Messages.get("ELEMENT_SYSTEM_GEO"),
+            Messages.get("ELEMENT_SYSTEM_UTM"),
+            Messages.get("ELEMENT_SYSTEM_MGRS"),
+            Messages.get("ELEMENT_SYSTEM_CH1903")};
+        systemChoice = new ChoiceGroup(null, Choice.EXCLUSIVE, da, null);
+        // option 13 holds the coordinate system
+        int ix = midlet.getOptions().getInt(13, false) - 1;
+        systemChoice.setSelectedIndex(ix, true);
+        append(systemChoice);
+    }
+
+    public void commandAction(Command command, Displayable d) {
+        try {
+            if (command.getCommandType() == Command.OK) {
+                // Converts back to the 1-based code used by CoordinateFormat.system.
+                int system = systemChoice.getSelectedIndex() + 1;
+                midlet.getOptions().setInt(13, system);
+                midlet.setSystem(system);
+                midlet.notifyUpdate();
+            }
+            // Both OK and Back return to the previous screen.
+            Display.getDisplay(midlet).setCurrent(previous);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+public final class DoubleSerializer implements XmlObjectCodec {
+    public final Object readObject(XmlParserState state, String s) throws IOException, XmlPullParserException {
+        return Double.valueOf(state.readDouble());
+    }
+
+    public final void writeObject(XmlWriter writer, Object obj) throws IOException {
+        final Double doubleVal = (Double)obj;
+
+        // Java's own format, e.g. 12345678.0 becomes "1.2345678E7", and NaN becomes "NaN".
+        writer.writeString(doubleVal.toString());
+    }
+
+    public static Class doubleClass;
+
+    public final void setHandler(XmlElement ele) {
+        // Registered under the caller's namespace rather than a fixed one, so it follows whatever
+        // namespace ele carries.
+        ele.defineElement(ele.namespace, "double", doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) : doubleClass, this);
+    }
+
+    private static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException exception) {
+            throw new NoClassDefFoundError(exception.getMessage());
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import com.nokia.mid.ui.DeviceControl;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public final class LightController extends TimerHolder {
+	public Timer backlightTimer, lightTimer;
+	public TimerTask lightTask;
+
+	public final void cancelTimers() {
+		if (backlightTimer != null) {
+			backlightTimer.cancel();
+		}
+		if (lightTimer != null) {
+			lightTimer.cancel();
+		}
+	}
+
+	/**
+	 * Sets the lights right away, then reapplies them every 15 s. The timer is created only on the
+	 * first call, so it keeps reapplying that first level even after later calls set a different
+	 * one.
+	 */
+	public final void setLights(final int level) throws IllegalArgumentException {
+		DeviceControl.setLights(0, level);
+		if (lightTimer == null) {
+			lightTimer = new Timer();
+			lightTask = new TimerTask() {
+				private final int lightLevel = level;
+
+				public final void run() {
+					DeviceControl.setLights(0, lightLevel);
+				}
+			};
+			lightTimer.schedule(lightTask, 15000, 15000);
+		}
+	}
+}

@@ -1,0 +1,453 @@
+package unnamed;
+
+import de.zentevia.locviewer.midlet.LocViewer;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Map screen. Keys are handled on its own thread, GPS updates arrive through notifyUpdate, and
+ * every change to the map state happens under mapLock.
+ */
+public final class MapCanvas extends Canvas implements Runnable, CommandListener, UpdateListener {
+    private LocViewer midlet;
+
+    private Displayable previousDisplayable;
+
+    private Command infoOnCommand, infoOffCommand, gpsOnCommand, gpsOffCommand, coordinateSystemCommand;
+
+    private Object keyLock = new Object();
+
+    private int pendingKey;
+
+    private boolean infoVisible = true;
+
+    public boolean gpsEnabled = true;
+
+    private Object mapLock = new Object();
+
+    private ProjectedPoint mapBounds;
+    private Image mapImage;
+
+    /**
+     * Each margin is 5% of the tile's extent on its axis. Both are set whenever a tile is applied.
+     */
+    private double marginX, marginY;
+
+    // Ausschnitt:
+    private double longitude;
+    private double latitude;
+    private double zoom = 100.0;
+
+    private int scale = 16;
+
+    private boolean webMercator;
+
+    public MapCanvas(LocViewer midlet) {
+        this.midlet = midlet;
+        previousDisplayable = Display.getDisplay(midlet).getCurrent();
+        setFullScreenMode(true);
+        try {
+            createCommands();
+            midlet.getMapStore().setSize(getWidth(), getHeight());
+
+            synchronized (mapLock) {
+                // Options 12, 14 and 15 hold the zoom and position that the Back command saves.
+                zoom = midlet.getOptions().getDouble(12, false);
+                scale = TileCache.zoomLevelFor(zoom);
+                longitude = midlet.getOptions().getDouble(14, false);
+                latitude = midlet.getOptions().getDouble(15, false);
+                loadMap();
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void createCommands() throws Exception {
+        // Listener
+        new Thread(this).start();
+
+        setCommandListener(midlet);
+        addCommand(new Command(Messages.getMessage("LABEL_BACK"), Command.BACK, 1));
+        infoOnCommand = new Command(Messages.getMessage("LABEL_INFO_ON"), Command.SCREEN, 2);
+        infoOffCommand = new Command(Messages.getMessage("LABEL_INFO_OFF"), Command.SCREEN, 2);
+        gpsOnCommand = new Command(Messages.getMessage("LABEL_GPS_ON"), Command.SCREEN, 3);
+        gpsOffCommand = new Command(Messages.getMessage("LABEL_GPS_OFF"), Command.SCREEN, 3);
+        coordinateSystemCommand = new Command(Messages.getMessage("LABEL_COORDINATE_SYSTEM"), Command.SCREEN, 4);
+        addCommand(infoOffCommand);
+        addCommand(gpsOffCommand);
+        addCommand(coordinateSystemCommand);
+    }
+
+    public final void commandAction(Command c, Displayable s) {
+        if (c.getCommandType() == Command.BACK) {
+            midlet.setLocationListener(null);
+            // The position is saved here so that the next MapCanvas reopens at the same place.
+            midlet.getOptions().setDouble(14, longitude);
+            midlet.getOptions().setDouble(15, latitude);
+            Display.getDisplay(midlet).setCurrent(previousDisplayable);
+        }
+        else if (c == infoOnCommand) {
+            removeCommand(infoOnCommand);
+            infoVisible = true;
+            addCommand(infoOffCommand);
+            addCommand(coordinateSystemCommand);
+            repaint();
+        }
+        else if (c == infoOffCommand) {
+            removeCommand(infoOffCommand);
+            removeCommand(coordinateSystemCommand);
+            infoVisible = false;
+            addCommand(infoOnCommand);
+            repaint();
+        }
+        else if (c == gpsOnCommand) {
+            removeCommand(gpsOnCommand);
+            midlet.setLocationListener(this);
+            gpsEnabled = true;
+            addCommand(gpsOffCommand);
+            addCommand(coordinateSystemCommand);
+            repaint();
+        }
+        else if (c == gpsOffCommand) {
+            removeCommand(gpsOffCommand);
+            removeCommand(coordinateSystemCommand);
+            midlet.setLocationListener(null);
+            gpsEnabled = false;
+            addCommand(gpsOnCommand);
+            repaint();
+        }
+        else if (c == coordinateSystemCommand) {
+    		Display.getDisplay(midlet).setCurrent(new CoordinateSystemForm(midlet));
+        }
+    }
+
+    /**
+     * This call waits for keyLock, and handleKey runs while holding it, so a key press blocks
+     * until the previous key has been handled.
+     */
+    public final void keyPressed(int i) {
+        synchronized (keyLock) {
+            pendingKey = i;
+            keyLock.notify();
+        }
+    }
+
+    public final void run() {
+        while (true) {
+            synchronized (keyLock) {
+                try {
+                    keyLock.wait();
+                }
+                catch (InterruptedException ignored) {}
+                handleKey(pendingKey);
+            }
+        }
+    }
+
+    private void handleKey(int i) {
+        synchronized (mapLock) {
+            // Before the first tile has loaded, keys are ignored.
+            if (mapBounds == null) {
+                return;
+            }
+
+            int gameAction;
+            // Keys with no game action are matched by their raw key code, which is how KEY_STAR
+            // and KEY_NUM0 are recognized.
+            if ((gameAction = getGameAction(i)) == 0) {
+                gameAction = i;
+            }
+            boolean dirty = false;
+            switch (gameAction) {
+                case Canvas.UP: // 1
+                    // Pans by the tile extent minus one margin. With an extent of 1.0 the step is
+                    // 0.95, so 5% of the old view stays on screen.
+                    longitude += mapBounds.northing - mapBounds.longitude - marginY;
+                    dirty = true;
+                    break;
+                case Canvas.LEFT: // 2
+                    latitude -= mapBounds.easting - mapBounds.latitude - marginX;
+                    dirty = true;
+                    break;
+                case Canvas.RIGHT: // 5
+                    latitude += mapBounds.easting - mapBounds.latitude - marginX;
+                    dirty = true;
+                    break;
+                case Canvas.DOWN: // 6
+                    longitude -= mapBounds.northing - mapBounds.longitude - marginY;
+                    dirty = true;
+                    break;
+                case Canvas.GAME_A: // 9
+                    longitude += mapBounds.northing - mapBounds.longitude - marginY;
+                    latitude -= mapBounds.easting - mapBounds.latitude - marginX;
+                    dirty = true;
+                    break;
+                case Canvas.GAME_B: // 10
+                    longitude += mapBounds.northing - mapBounds.longitude - marginY;
+                    latitude += mapBounds.easting - mapBounds.latitude - marginX;
+                    dirty = true;
+                    break;
+                case Canvas.GAME_C: // 11
+                    longitude -= mapBounds.northing - mapBounds.longitude - marginY;
+                    latitude -= mapBounds.easting - mapBounds.latitude - marginX;
+                    dirty = true;
+                    break;
+                case Canvas.GAME_D: // 12
+                    longitude -= mapBounds.northing - mapBounds.longitude - marginY;
+                    latitude += mapBounds.easting - mapBounds.latitude - marginX;
+                    dirty = true;
+                    break;
+                case Canvas.KEY_STAR: // 42
+                    // Cycles the angle format 1→2→3→4→1, and only for coordinate system 1. The
+                    // result is stored in option 19.
+                    if ((midlet.getFormat().system == 1)) {
+                        int angleFormat = midlet.getFormat().angleFormat;
+                        if (angleFormat < 4) {
+                            angleFormat++;
+                        }
+                        else {
+                            angleFormat = 1;
+                        }
+                        midlet.getFormat().angleFormat = angleFormat;
+                        midlet.getOptions().setInt(19, angleFormat);
+                    }
+                    break;
+                // Canvas.FIRE === 8
+                case Canvas.FIRE:
+                    // Halves the zoom value, for example 100 becomes 50, as long as it stays above
+                    // the cache's minimum scale.
+                    if (zoom > midlet.getMapStore().getMinScale()) {
+                        zoom /= 2.0;
+                        scale = TileCache.zoomLevelFor(zoom);
+                        midlet.getOptions().setDouble(12, zoom);
+                        if (gpsEnabled) {
+                            // When following GPS, the tile is dropped so the map reloads around
+                            // the fix. If there is no valid fix, notifyUpdate returns early and
+                            // keys stay ignored until one arrives. notifyUpdate takes mapLock
+                            // again, which Java monitors allow.
+                            mapBounds = null;
+                            notifyUpdate();
+                        }
+                        else {
+                            dirty = true;
+                        }
+                    }
+                    break;
+                case Canvas.KEY_NUM0: // 48
+                    if (zoom < midlet.getMapStore().getMaxScale()) {
+                        zoom *= 2.0;
+                        scale = TileCache.zoomLevelFor(zoom);
+                        midlet.getOptions().setDouble(12, zoom);
+                        if (gpsEnabled) {
+                            mapBounds = null;
+                            notifyUpdate();
+                        }
+                        else {
+                            dirty = true;
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+            // A manual pan turns off GPS following, so the next fix does not move the map back.
+            if (dirty) {
+                if (gpsEnabled) {
+                    removeCommand(gpsOffCommand);
+                    midlet.setLocationListener(null);
+                    addCommand(gpsOnCommand);
+                    gpsEnabled = false;
+                }
+                loadMap();
+                repaint();
+            }
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        synchronized (mapLock) {
+            graphics.setColor(0xFFFFFF);
+            graphics.fillRect(0, 0, getWidth(), getHeight());
+
+            if (mapImage != null) {
+                graphics.drawImage(mapImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            }
+
+            Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+            graphics.setFont(font);
+
+            NmeaReader receiver = midlet.getGPSReceiver();
+            String lat = receiver.latitude;
+            String lng = receiver.longitude;
+
+            if (infoVisible && gpsEnabled) {
+                int run = 0;
+                int x = 1;
+                int y = 1;
+
+                int maxX = getWidth() - 1;
+                // The first five lines are always drawn. The sixth is drawn only when fillLines
+                // set it.
+                final String[] strings = midlet.getFormat().fillLines(new String[6]);
+
+                AlignedText.drawAlignedText(graphics, 0xFFFFFF, 0, strings[run++], x, y, Graphics.TOP | Graphics.LEFT);
+                AlignedText.drawAlignedText(graphics, 0xFFFFFF, 0, strings[run++], maxX, y, Graphics.TOP | Graphics.RIGHT);
+                y += font.getHeight();
+
+                AlignedText.drawAlignedText(graphics, 0xFFFFFF, 0, strings[run++], x, y, Graphics.TOP | Graphics.LEFT);
+                AlignedText.drawAlignedText(graphics, 0xFFFFFF, 0, strings[run++], maxX, y, Graphics.TOP | Graphics.RIGHT);
+                y += font.getHeight();
+
+                AlignedText.drawAlignedText(graphics, 0xFFFFFF, 0, strings[run++], x, y, Graphics.TOP | Graphics.LEFT);
+                if (strings[run] != null) {
+                    AlignedText.drawAlignedText(graphics, 0xFFFFFF, 0, strings[run++], maxX, y, Graphics.TOP | Graphics.RIGHT);
+                }
+            }
+
+            if (mapImage != null) {
+                if (mapBounds != null) {
+                    int color;
+                    // Marker colors: blue means no data yet, red means data but no fix, green
+                    // means a fix.
+                    if (!receiver.dataReceived) {
+                        color = 0x0000FF;
+                    }
+                    else if (!receiver.hasFix()) {
+                        color = 0xFF0000;
+                    }
+                    else {
+                        color = 0x00FF00;
+                    }
+                    graphics.setColor(color);
+                    if (gpsEnabled && CoordinateUtils.isValidCoordinate(lat) && CoordinateUtils.isValidCoordinate(lng)) {
+                        int x = toScreenX(CoordinateUtils.parseCoordinate(lng));
+                        int y = toScreenY(CoordinateUtils.parseCoordinate(lat));
+                        // Draws a double-line cross and leaves the pixel at (x, y) uncovered.
+                        graphics.drawLine(x - 5, y - 1, x - 1, y - 1);
+                        graphics.drawLine(x + 1, y - 1, x + 5, y - 1);
+                        graphics.drawLine(x - 5, y + 1, x - 1, y + 1);
+                        graphics.drawLine(x + 1, y + 1, x + 5, y + 1);
+                        graphics.drawLine(x - 1, y - 5, x - 1, y - 1);
+                        graphics.drawLine(x - 1, y + 1, x - 1, y + 5);
+                        graphics.drawLine(x + 1, y - 5, x + 1, y - 1);
+                        graphics.drawLine(x + 1, y + 1, x + 1, y + 5);
+                    }
+                }
+            }
+        }
+    }
+
+    public final void notifyUpdate() {
+        NmeaReader receiver = midlet.getGPSReceiver();
+        String lat = receiver.latitude;
+        String lng = receiver.longitude;
+        // Without a valid fix, the map stays where it is.
+        if (!CoordinateUtils.isValidCoordinate(lat) || !CoordinateUtils.isValidCoordinate(lng)) {
+            // schlechter Empfang oder noch keine Position:
+            return;
+        }
+        synchronized (mapLock) {
+            longitude = CoordinateUtils.parseCoordinate(lat);
+            latitude = CoordinateUtils.parseCoordinate(lng);
+
+            // A new tile is needed only when there is none, or when the fix lies within the 5%
+            // margin of an edge.
+            if (mapBounds == null || (latitude < mapBounds.latitude + marginX) || (latitude > mapBounds.easting - marginX) || (longitude < mapBounds.longitude + marginY) || (longitude > mapBounds.northing - marginY)) {
+                if (mapBounds != null) {
+                    if (latitude < mapBounds.latitude + marginX) {
+                        // Moves the lookup point further past the edge by half the extent minus
+                        // the margin. With an extent of 1.0 this is 0.45, so the new tile reaches
+                        // ahead of the fix.
+                        latitude -= (mapBounds.easting - mapBounds.latitude) / 2.0 - marginX;
+                    }
+                    else if (latitude > mapBounds.easting - marginX) {
+                        latitude += (mapBounds.easting - mapBounds.latitude) / 2.0 - marginX;
+                    }
+                    if (longitude < mapBounds.longitude + marginY) {
+                        longitude -= (mapBounds.northing - mapBounds.longitude) / 2.0 - marginY;
+                    }
+                    else if (longitude > mapBounds.northing - marginY) {
+                        longitude += (mapBounds.northing - mapBounds.longitude) / 2.0 - marginY;
+                    }
+                }
+                loadMap();
+            }
+            repaint();
+        }
+    }
+
+    public final void sizeChanged(int w, int h) {
+        // Keeps the tile cache sized to the canvas.
+        midlet.getMapStore().setSize(getWidth(), getHeight());
+    }
+
+    private int toScreenX(double latitude) {
+        if (webMercator) {
+            return MercatorProjection.tileDeltaX(latitude, mapBounds.latitude, scale);
+        }
+        else {
+            // Linear mapping. With width 240 and bounds 0 to 1, a value of 0.5 maps to 120.
+            return (int) (getWidth() * (latitude - mapBounds.latitude) / (mapBounds.easting - mapBounds.latitude));
+        }
+    }
+
+    private int toScreenY(double longitude) {
+        if (webMercator) {
+            return MercatorProjection.tileDeltaY(longitude, mapBounds.northing, scale);
+        }
+        else {
+            // The screen y axis is inverted, so northing maps to 0 and the lower bound maps to the
+            // full height.
+            return (int) (getHeight() * (mapBounds.northing - longitude) / (mapBounds.northing - mapBounds.longitude));
+        }
+    }
+
+    private void loadMap() {
+        try {
+            TileCache tileStore = midlet.getMapStore();
+            CachedTile tile = tileStore.findTile(this, longitude, latitude, zoom);
+            if (tile != null) {
+                // Tiles from "ArcWeb:" sources use the linear mapping. All other tiles use
+                // Mercator tile deltas.
+                webMercator = !tile.dataSource.startsWith("ArcWeb:");
+                mapBounds = tile.bounds;
+                byte[] imageData = tile.image;
+                mapImage = Image.createImage(imageData, 0, imageData.length);
+                marginX = (mapBounds.easting - mapBounds.latitude) * 0.05;
+                marginY = (mapBounds.northing - mapBounds.longitude) * 0.05;
+            }
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+            midlet.showError(exception.toString());
+        }
+    }
+
+    /**
+     * Applies a tile the same way loadMap does, under mapLock. The repaint is requested after the
+     * lock is released.
+     */
+    public final void setMapData( CachedTile tile) throws IOException, RecordStoreException {
+        synchronized (mapLock) {
+            webMercator = !tile.dataSource.startsWith("ArcWeb:");
+            mapBounds = tile.bounds;
+            byte[] imageData = tile.image;
+            mapImage = Image.createImage(imageData, 0, imageData.length);
+            marginX = (mapBounds.easting - mapBounds.latitude) * 0.05;
+            marginY = (mapBounds.northing - mapBounds.longitude) * 0.05;
+        }
+        repaint();
+    }
+}

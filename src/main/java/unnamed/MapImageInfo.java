@@ -1,0 +1,55 @@
+package unnamed;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Holds the three map image fields for SOAP encoding; only writing is supported, and setHandler
+ * must run before writeObject.
+ */
+public final class MapImageInfo implements XmlObjectCodec {
+    public String legendUrl;
+    public AreaQuery mapArea;
+    public String mapUrl;
+
+    private XmlElement serializer;
+
+    public final Object readObject(XmlParserState parser, String localName) throws IOException, XmlPullParserException {
+        throw new RuntimeException("Not yet implemented.");
+    }
+
+    public static Class mapImageInfoClass;
+
+    public final void writeObject(XmlWriter writer, Object obj) throws IOException {
+        // obj must be a MapImageInfo, or the cast throws ClassCastException.
+        final MapImageInfo mapImageInfo = (MapImageInfo)obj;
+
+        final NamespacedSoapObject soapObject = new NamespacedSoapObject(null, null);
+        soapObject.addNamespacedProperty("http://www.arcwebservices.com/v2006_1/com.esri.aws.dto.mapimage/", "legendUrl", mapImageInfo.legendUrl);
+        soapObject.addNamespacedProperty("http://www.arcwebservices.com/v2006_1/com.esri.aws.dto.mapimage/", "mapArea", mapImageInfo.mapArea);
+        soapObject.addNamespacedProperty("http://www.arcwebservices.com/v2006_1/com.esri.aws.dto.mapimage/", "mapUrl", mapImageInfo.mapUrl);
+        // serializer is assigned only in setHandler, so an earlier call throws
+        // NullPointerException.
+        serializer.write(writer, soapObject);
+    }
+
+    public final void setHandler(XmlElement ele) {
+        serializer = ele;
+        // Register the serializer for the nested map area first
+        final AreaQuery areaQuerySerializer = new AreaQuery();
+        areaQuerySerializer.setHandler(ele);
+        // The class is looked up once and cached in the static field; later registrations reuse
+        // it.
+        ele.defineElement("http://www.arcwebservices.com/v2006_1/com.esri.aws.dto.mapimage/", "MapImageInfo", mapImageInfoClass == null ? (mapImageInfoClass = loadClass("t")) : mapImageInfoClass, this);
+    }
+
+    private static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException exception) {
+            // Rethrown as an Error so callers need no checked-exception handling.
+            throw new NoClassDefFoundError(exception.getMessage());
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Codec that writes MapImageOptions as a SOAP object in the ArcWeb map image namespace. Reading is
+ * not supported: readObject always throws.
+ */
+public final class MapImageOptions implements XmlObjectCodec {
+
+    public String backgroundColor;
+    public String dataSource;
+    public String mapImageFormat;
+    public MapScale mapImageSize;
+    public Boolean returnLayers;
+    public ScaleBarOptions[] scaleBars;
+    public String styleSheet;
+
+    public final Object readObject(XmlParserState parser, String name) throws IOException, XmlPullParserException {
+        throw new RuntimeException("Not yet implemented.");
+    }
+
+    public final void writeObject(XmlWriter writer, Object obj) throws IOException {
+        MapImageOptions instance = (MapImageOptions) obj;
+        final String namespace = "http://www.arcwebservices.com/v2006_1/com.esri.aws.dto.mapimage/";
+        NamespacedSoapObject soapObj = new NamespacedSoapObject(null, null);
+        if (instance.backgroundColor != null) {
+            soapObj.addNamespacedProperty(namespace, "backgroundColor", instance.backgroundColor);
+        }
+        // dataSource is always written, even when null; every other field is left out when null.
+        soapObj.addNamespacedProperty(namespace, "dataSource", instance.dataSource);
+        if (instance.mapImageFormat != null) {
+            soapObj.addNamespacedProperty(namespace, "mapImageFormat", instance.mapImageFormat);
+        }
+        if (instance.mapImageSize != null) {
+            soapObj.addNamespacedProperty(namespace, "mapImageSize", instance.mapImageSize);
+        }
+        if (instance.returnLayers != null) {
+            soapObj.addNamespacedProperty(namespace, "returnLayers", instance.returnLayers);
+        }
+        if (instance.scaleBars != null) {
+            // The array is passed on as a Vector holding the same elements in the same order.
+            Vector scaleBarsVector = new Vector(instance.scaleBars.length);
+            for (int j = 0; j < instance.scaleBars.length; j++) {
+                scaleBarsVector.addElement(instance.scaleBars[j]);
+            }
+            soapObj.addNamespacedProperty(namespace, "scaleBars", scaleBarsVector);
+        }
+        if (instance.styleSheet != null) {
+            soapObj.addNamespacedProperty(namespace, "styleSheet", instance.styleSheet);
+        }
+        // Relies on setHandler having been called first to set serializer.
+        serializer.write(writer, soapObj);
+    }
+
+    private XmlElement serializer;
+
+    /**
+     * Registers the nested MapScale and ScaleBarOptions codecs with the same serializer, then this
+     * type. The class is loaded by name once and cached in optionsClass.
+     */
+    public final void setHandler(XmlElement serializer) {
+        this.serializer = serializer;
+        MapScale instObj1 = new MapScale();
+        instObj1.setHandler(serializer);
+        ScaleBarOptions instObj2 = new ScaleBarOptions();
+        instObj2.setHandler(serializer);
+        serializer.define(
+                "http://www.arcwebservices.com/v2006_1/com.esri.aws.dto.mapimage/",
+                "MapImageOptions",
+                optionsClass == null ? (optionsClass = loadClass("ao")) : optionsClass, this);
+
+    }
+
+    /**
+     * Loads a class by name.
+     * 
+     * @param name The name of the class to load.
+     * @return The class it loaded
+     */
+    private static Class loadClass (String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            // A missing class surfaces as an unchecked NoClassDefFoundError.
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    public static Class optionsClass;
+
+}
