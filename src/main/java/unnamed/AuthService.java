@@ -47,8 +47,8 @@ public final class AuthService {
         } catch (SoapFault fault) {
             // A fault without a message gets a credentials hint before it is wrapped in
             // SoapException.
-            if (fault.message == null || fault.message.length() == 0)
-                fault.message = "Username and/or password not set";
+            if (fault.faultString == null || fault.faultString.length() == 0)
+                fault.faultString = "Username and/or password not set";
             throw new SoapException(fault);
         } catch (NullPointerException exc) {
             throw new IOException("Request error");

@@ -35,7 +35,7 @@ public final class BluetoothReceiver extends NmeaReader implements DiscoveryList
         // A URL without ':' means no device address yet, so discovery runs first.
         if (url.indexOf(':') == -1) {
 //inquiry
-            listener.showInfo(Messages.get("TEXT_INQUIRING"));
+            listener.showInfo(Messages.getString("TEXT_INQUIRING"));
             devices.removeAllElements();
             // The thread blocks until inquiryCompleted calls notify.
             inquiring = agent.startInquiry(DiscoveryAgent.GIAC, this);
@@ -47,11 +47,11 @@ public final class BluetoothReceiver extends NmeaReader implements DiscoveryList
             }
             inquiring = false;
             if (inquiryError != DiscoveryListener.INQUIRY_COMPLETED) {
-                listener.showError(Messages.getFormatted("TEXT_INQUIRY_ERROR", new Object[]{new Integer(inquiryError)}));
+                listener.showError(Messages.format("TEXT_INQUIRY_ERROR", new Object[]{new Integer(inquiryError)}));
                 return;
             }
             if (devices.size() == 0) {
-                listener.showError(Messages.get("TEXT_NO_DEVICE_FOUND"));
+                listener.showError(Messages.getString("TEXT_NO_DEVICE_FOUND"));
                 return;
             }
             // 0x1101 is the Serial Port Profile service class.
@@ -84,12 +84,12 @@ public final class BluetoothReceiver extends NmeaReader implements DiscoveryList
             for (int ix = 0; ix < devices.size(); ix++) {
                 if (searchErrors[ix] != DiscoveryListener.SERVICE_SEARCH_COMPLETED) {
                     RemoteDevice device = (RemoteDevice) devices.elementAt(ix);
-                    listener.showError(Messages.getFormatted("TEXT_SERVICE_SEARCH_ERROR", new Object[]{
+                    listener.showError(Messages.format("TEXT_SERVICE_SEARCH_ERROR", new Object[]{
                         device.getFriendlyName(false), new Integer(searchErrors[ix])}));
                 }
             }
             if (services.size() == 0) {
-                listener.showError(Messages.get("TEXT_NO_SERVICE_FOUND"));
+                listener.showError(Messages.getString("TEXT_NO_SERVICE_FOUND"));
                 return;
             }
             // The first service that opens is used; this.url is overwritten on each attempt,
@@ -112,7 +112,7 @@ public final class BluetoothReceiver extends NmeaReader implements DiscoveryList
         } else {
             // reportState shows one failure message and then stays quiet until a connection
             // succeeds again.
-            if (reportState) listener.showInfo(Messages.get("TEXT_OPENING_CONNECTION"));
+            if (reportState) listener.showInfo(Messages.getString("TEXT_OPENING_CONNECTION"));
             try {
                 connection = (StreamConnection) Connector.open(url, Connector.READ);
                 inputStream = ((InputConnection) connection).openInputStream();

@@ -38,12 +38,12 @@ public final class CoordinateFormat {
                             && CoordinateUtils.isValidCoordinate(lng)) {
                         // UtmConverter.toUtm takes longitude first, while the Swiss grid call
                         // below takes latitude first.
-                        UtmPoint utm = UtmConverter.toUtm(
+                        UtmCoordinate utm = UtmConverter.toUtm(
                                 CoordinateUtils.parseCoordinate(lng),
                                 CoordinateUtils.parseCoordinate(lat));
                         line[3] = utm.easting;
                         line[4] = utm.northing;
-                        os = utm.zone;
+                        os = utm.zoneBand;
                     } else {
                         // An invalid position blanks both slots so values from an earlier fix do
                         // not linger.
@@ -55,15 +55,15 @@ public final class CoordinateFormat {
                             lng = receiver.longitude;
                     if (CoordinateUtils.isValidCoordinate(lat)
                             && CoordinateUtils.isValidCoordinate(lng)) {
-                        UtmPoint utm = UtmConverter.toUtm(
+                        UtmCoordinate utm = UtmConverter.toUtm(
                                 CoordinateUtils.parseCoordinate(lng),
                                 CoordinateUtils.parseCoordinate(lat));
                         // MGRS is derived from the UTM point, so both conversions run for system
                         // 3.
-                        UtmCoordinate mgrs = UtmConverter.toMgrs(utm);
+                        MgrsCoordinate mgrs = UtmConverter.toMgrs(utm);
                         line[3] = new StringBuffer()
-                                .append(mgrs.zone).append(" ")
-                                .append(mgrs.square).toString();
+                                .append(mgrs.zoneBand).append(" ")
+                                .append(mgrs.gridSquare).toString();
                         line[4] = new StringBuffer()
                                 .append(mgrs.easting).append(" ")
                                 .append(mgrs.northing).toString();
@@ -127,10 +127,10 @@ public final class CoordinateFormat {
                             lng = receiver.longitude;
                     if (CoordinateUtils.isValidCoordinate(lat)
                             && CoordinateUtils.isValidCoordinate(lng)) {
-                        UtmPoint utm = UtmConverter.toUtm(
+                        UtmCoordinate utm = UtmConverter.toUtm(
                                 CoordinateUtils.parseCoordinate(lng),
                                 CoordinateUtils.parseCoordinate(lat));
-                        line[0] = utm.zone;
+                        line[0] = utm.zoneBand;
                         line[2] = utm.easting;
                         line[4] = utm.northing;
                     } else {
@@ -146,13 +146,13 @@ public final class CoordinateFormat {
                             lng = receiver.longitude;
                     if (CoordinateUtils.isValidCoordinate(lat)
                             && CoordinateUtils.isValidCoordinate(lng)) {
-                        UtmPoint utm = UtmConverter.toUtm(
+                        UtmCoordinate utm = UtmConverter.toUtm(
                                 CoordinateUtils.parseCoordinate(lng),
                                 CoordinateUtils.parseCoordinate(lat));
-                        UtmCoordinate mgrs = UtmConverter.toMgrs(utm);
+                        MgrsCoordinate mgrs = UtmConverter.toMgrs(utm);
                         line[0] = new StringBuffer()
-                                .append(mgrs.zone).append(" ")
-                                .append(mgrs.square).toString();
+                                .append(mgrs.zoneBand).append(" ")
+                                .append(mgrs.gridSquare).toString();
                         line[2] = mgrs.easting;
                         line[4] = mgrs.northing;
                     } else {

@@ -20,7 +20,7 @@ public final class CoordinateSystemForm extends Form implements CommandListener 
     private ChoiceGroup systemChoice;
 
     public CoordinateSystemForm(LocViewer app) {
-        super(Messages.get("TITLE_COORDINATE_SYSTEM"));
+        super(Messages.getString("TITLE_COORDINATE_SYSTEM"));
         midlet = app;
         // The screen shown at construction time is where both commands return.
         previous = Display.getDisplay(midlet).getCurrent();
@@ -34,14 +34,14 @@ public final class CoordinateSystemForm extends Form implements CommandListener 
     private void buildForm() throws Exception {
         // Commands go to the midlet listener, not to this form.
         setCommandListener(midlet);
-        addCommand(new Command(Messages.get("LABEL_OK"), Command.OK, 1));
-        addCommand(new Command(Messages.get("LABEL_BACK"), Command.BACK, 2));
+        addCommand(new Command(Messages.getString("LABEL_OK"), Command.OK, 1));
+        addCommand(new Command(Messages.getString("LABEL_BACK"), Command.BACK, 2));
 
         String[] da = new String[]{
-            Messages.get("ELEMENT_SYSTEM_GEO"),
-            Messages.get("ELEMENT_SYSTEM_UTM"),
-            Messages.get("ELEMENT_SYSTEM_MGRS"),
-            Messages.get("ELEMENT_SYSTEM_CH1903")};
+            Messages.getString("ELEMENT_SYSTEM_GEO"),
+            Messages.getString("ELEMENT_SYSTEM_UTM"),
+            Messages.getString("ELEMENT_SYSTEM_MGRS"),
+            Messages.getString("ELEMENT_SYSTEM_CH1903")};
         systemChoice = new ChoiceGroup(null, Choice.EXCLUSIVE, da, null);
         // option 13 holds the coordinate system
         int ix = midlet.getOptions().getInt(13, false) - 1;

@@ -7,7 +7,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 
-public class DataDirectoryLocator extends OptionsHolder {
+public class DataDirectoryLocator extends DeviceDetector {
 
 	private static final String[] dirPropertyNames = {
 			"fileconn.dir.photos",

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The default option values.
  */
-public final class DefaultOptions extends PreferenceStore {
+public final class DefaultOptions extends RecordSettings {
 
     /**
      * The available ArcWeb data sources.
@@ -30,13 +30,11 @@ public final class DefaultOptions extends PreferenceStore {
     private static final String[] defaults2 = {
             null,
             "1.6.0",
-            PreferenceStore.findLocationProtocol(),
+            RecordSettings.connectionType(),
             "",
             "50",
             Long.toString(System.currentTimeMillis() + 1000 * 60 * 60 * 72), // 72 hours from now
             "0",
-            "",
-            "",
             "",
             "ArcWeb:TA.Streets.EU",
             "km/h",
@@ -46,7 +44,7 @@ public final class DefaultOptions extends PreferenceStore {
             String.valueOf(1),
             "NaN",
             "NaN",
-            OptionsHolder.getInstance().getDirectory() != null ? OptionsHolder.getInstance().getDirectory() + "/nmea.log" : "", // NMEA log file
+            DeviceDetector.getInstance().getDataDirectory() != null ? DeviceDetector.getInstance().getDataDirectory() + "/nmea.log" : "", // NMEA log file
             "",
             "%",
             String.valueOf(2),
@@ -57,7 +55,7 @@ public final class DefaultOptions extends PreferenceStore {
      * Creates the "Options" store with its default values.
      */
     public DefaultOptions() {
-        // Hands the store name, its version and the positional defaults to PreferenceStore.
+        // Hands the store name, its version and the positional defaults to RecordSettings.
         super("Options", "1.6.0", defaults2);
     }
 

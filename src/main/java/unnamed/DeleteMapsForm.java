@@ -34,7 +34,7 @@ public final class DeleteMapsForm extends Form implements CommandListener
 
     public DeleteMapsForm(LocViewer app)
     {
-        super(Messages.getText("TITLE_DELETE_MAPS"));
+        super(Messages.getString("TITLE_DELETE_MAPS"));
 
         this.app = app;
         // Must be constructed while StoredMapsList is current, or this cast throws
@@ -54,22 +54,22 @@ public final class DeleteMapsForm extends Form implements CommandListener
 
     private void buildForm() throws Exception
     {
-        this.dataSource = new ChoiceGroup(Messages.getText("LABEL_DATA_SOURCE"), Choice.POPUP, DefaultOptions.providerNames, null);
+        this.dataSource = new ChoiceGroup(Messages.getString("LABEL_DATA_SOURCE"), Choice.POPUP, DefaultOptions.services, null);
         // The blank first entry, selected by default, means no data source filter. It becomes null
         // on OK.
         this.dataSource.insert(0, "", null);
         this.dataSource.setSelectedIndex(0, true);
 
-        this.operationX = new ChoiceGroup(Messages.getText("LABEL_OPERATION_X"), Choice.POPUP, new String[] { "<", ">" }, null);
-        this.valueX = new TextField(Messages.getText("LABEL_X"), null, 9, TextField.DECIMAL);
+        this.operationX = new ChoiceGroup(Messages.getString("LABEL_OPERATION_X"), Choice.POPUP, new String[] { "<", ">" }, null);
+        this.valueX = new TextField(Messages.getString("LABEL_X"), null, 9, TextField.DECIMAL);
 
-        this.operationY = new ChoiceGroup(Messages.getText("LABEL_OPERATION_Y"), Choice.POPUP, new String[] { "<", ">" }, null);
-        this.valueY = new TextField(Messages.getText("LABEL_Y"), null, 8, TextField.DECIMAL);
+        this.operationY = new ChoiceGroup(Messages.getString("LABEL_OPERATION_Y"), Choice.POPUP, new String[] { "<", ">" }, null);
+        this.valueY = new TextField(Messages.getString("LABEL_Y"), null, 8, TextField.DECIMAL);
 
         // Commands go to the app listener rather than to this form.
         setCommandListener(this.app);
-        addCommand(new Command(Messages.getText("LABEL_OK"), Command.OK, 1));
-        addCommand(new Command(Messages.getText("LABEL_BACK"), Command.BACK, 2));
+        addCommand(new Command(Messages.getString("LABEL_OK"), Command.OK, 1));
+        addCommand(new Command(Messages.getString("LABEL_BACK"), Command.BACK, 2));
 
         append(this.dataSource);
         append(this.operationX);

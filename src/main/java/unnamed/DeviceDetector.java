@@ -18,6 +18,13 @@ public class DeviceDetector {
     }
 
     /**
+     * The base implementation knows no data directory.
+     */
+    public String getDataDirectory() {
+        return null;
+    }
+
+    /**
      * Obtains comm port names.
      */
     public static Enumeration getCommPorts() {
@@ -118,10 +125,10 @@ public class DeviceDetector {
                                     "de.zentevia.util.Siemens75Device").newInstance());
                         } else if (hasClass("com.nokia.mid.ui.DeviceControl")) {
                             inst = ((DeviceDetector) Class.forName(
-                                    "aa").newInstance());
+                                    "unnamed.LightController").newInstance());
                         } else if (systemPropertyEquals("microedition.io.file.FileConnection.version", "1.0")) {
                             inst = ((DeviceDetector) Class.forName(
-                                    "ar").newInstance());
+                                    "unnamed.DataDirectoryLocator").newInstance());
                         } else {
                             inst = new DeviceDetector();
                         }

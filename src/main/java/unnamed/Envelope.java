@@ -2,7 +2,9 @@ package unnamed;
 
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Bounding coordinates sent as four doubles; setHandler must run before writeObject.
@@ -14,13 +16,13 @@ public final class Envelope implements XmlObjectCodec {public double maxX;
 
     private XmlElement serializer;
 
-    public final Object readObject(XmlParserState parser, String localName) throws IOException, XmlPullParserException {
+    public final Object readObject(XmlPullParser parser, String localName) throws IOException, XmlPullParserException {
         throw new RuntimeException("Not yet implemented.");
     }
 
     public static Class envelopeClass;
 
-    public final void writeObject(XmlWriter writer, Object obj) throws IOException {
+    public final void writeObject(XmlSerializer writer, Object obj) throws IOException {
         final Envelope envelope = (Envelope)obj;
 
         final NamespacedSoapObject soapObject = new NamespacedSoapObject(null, null);
@@ -41,7 +43,7 @@ public final class Envelope implements XmlObjectCodec {public double maxX;
         // Envelope's coordinate properties are Double values, which this registration covers.
         doubleSerializer.setHandler(ele);
         // Class lookup happens once; a missing class surfaces as NoClassDefFoundError.
-        ele.defineElement("http://www.arcwebservices.com/v2006_1/com.esri.aws.dto.geom/", "Envelope", envelopeClass == null ? (envelopeClass = loadClass("v")) : envelopeClass, this);
+        ele.defineElement("http://www.arcwebservices.com/v2006_1/com.esri.aws.dto.geom/", "Envelope", envelopeClass == null ? (envelopeClass = loadClass("unnamed.Envelope")) : envelopeClass, this);
     }
 
     private static Class loadClass(String className) {

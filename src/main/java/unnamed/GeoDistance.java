@@ -6,6 +6,8 @@ package unnamed;
 public final class GeoDistance
 {
 
+private static final double EARTH_RADIUS_WGS84 = 6371000.785;
+
 /* Berechnet den Kosinus aus dem Sinus.
 */
 private static double cosineFromSine(double sine)
@@ -38,8 +40,28 @@ public static double greatCircleDistance(
 	double sphericalAngle = ArcMath.asin(sine_phi1 * sine_phi2 +
 		cosine_phi1 * cosine_phi2
 		* Math.cos(Math.toRadians(lambda1 - lambda2)));
-	final double EARTH_RADIUS_WGS84 = 6371000.785;
 	return EARTH_RADIUS_WGS84 * sphericalAngle;
 } // greatCircleDistance(double, double, double, double)
+
+/**
+ * Degrees of longitude that a distance along a parallel spans at the given latitude.
+ *
+ * @param phi Breite in Grad.
+ * @param meters Entfernung in Metern.
+ */
+public static double longitudeSpan(double phi, double meters)
+{
+	return Math.toDegrees(meters / (EARTH_RADIUS_WGS84 * Math.cos(Math.toRadians(phi))));
+}
+
+/**
+ * Degrees of latitude that a distance along a meridian spans.
+ *
+ * @param meters Entfernung in Metern.
+ */
+public static double latitudeSpan(double meters)
+{
+	return Math.toDegrees(meters / EARTH_RADIUS_WGS84);
+}
 
 } // [END] GeoDistance class

@@ -36,7 +36,7 @@ public final class GpsLocationReceiver extends NmeaReader implements LocationLis
                 provider.setLocationListener(this, 1, -1, -1);
                 dataReceived = (provider.getState() == LocationProvider.AVAILABLE);
             } else {
-                listener.showError(Messages.get("TEXT_NO_LOCATION_PROVIDER_FOUND"));
+                listener.showError(Messages.getString("TEXT_NO_LOCATION_PROVIDER_FOUND"));
             }
         } catch (LocationException ex) {
             listener.showError(ex.toString());

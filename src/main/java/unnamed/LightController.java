@@ -5,11 +5,11 @@ import com.nokia.mid.ui.DeviceControl;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class LightController extends TimerHolder {
+public final class LightController extends DeviceDetector {
 	public Timer backlightTimer, lightTimer;
 	public TimerTask lightTask;
 
-	public final void cancelTimers() {
+	public final void release() {
 		if (backlightTimer != null) {
 			backlightTimer.cancel();
 		}
@@ -23,7 +23,7 @@ public final class LightController extends TimerHolder {
 	 * first call, so it keeps reapplying that first level even after later calls set a different
 	 * one.
 	 */
-	public final void setLights(final int level) throws IllegalArgumentException {
+	public final void handleEvent(final int level) throws IllegalArgumentException {
 		DeviceControl.setLights(0, level);
 		if (lightTimer == null) {
 			lightTimer = new Timer();

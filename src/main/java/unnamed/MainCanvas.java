@@ -33,8 +33,8 @@ public final class MainCanvas extends Canvas implements CommandListener, UpdateL
 
     private void buildCommands() throws Exception {
         setCommandListener(midlet);
-        addCommand(new Command(Messages.get("LABEL_BACK"), Command.BACK, 1));
-        systemCommand = new Command(Messages.get("LABEL_COORDINATE_SYSTEM"), Command.SCREEN, 2);
+        addCommand(new Command(Messages.getString("LABEL_BACK"), Command.BACK, 1));
+        systemCommand = new Command(Messages.getString("LABEL_COORDINATE_SYSTEM"), Command.SCREEN, 2);
         addCommand(systemCommand);
     }
 

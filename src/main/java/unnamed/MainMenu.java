@@ -26,10 +26,10 @@ implements CommandListener {
 	private MainCanvas gpsScreen;
 
 	public MainMenu(LocViewer viewer) {
-		super(Messages.get("TITLE_MENU"), javax.microedition.lcdui.List.IMPLICIT,
+		super(Messages.getString("TITLE_MENU"), javax.microedition.lcdui.List.IMPLICIT,
 			new String[] {
-				Messages.get("ELEMENT_MAP"),
-				Messages.get("ELEMENT_GPS_DATA")
+				Messages.getString("ELEMENT_MAP"),
+				Messages.getString("ELEMENT_GPS_DATA")
 			}, null);
 
 		this.viewer = viewer;
@@ -47,17 +47,17 @@ implements CommandListener {
 		this.setCommandListener(viewer);
 
 		this.mapsCommand =
-			new Command(Messages.get("LABEL_MAPS"), Command.SCREEN, 1);
+			new Command(Messages.getString("LABEL_MAPS"), Command.SCREEN, 1);
 		this.addCommand(mapsCommand);
 		this.optionsCommand =
-			new Command(Messages.get("LABEL_OPTIONS"), Command.SCREEN, 2);
+			new Command(Messages.getString("LABEL_OPTIONS"), Command.SCREEN, 2);
 		this.addCommand(optionsCommand);
 		this.aboutCommand =
-			new Command(Messages.get("LABEL_ABOUT"), Command.SCREEN, 3);
+			new Command(Messages.getString("LABEL_ABOUT"), Command.SCREEN, 3);
 		this.addCommand(aboutCommand);
 
 		Command exitCommand =
-			new Command(Messages.get("LABEL_EXIT"), Command.EXIT, 4);
+			new Command(Messages.getString("LABEL_EXIT"), Command.EXIT, 4);
 		this.addCommand(exitCommand);
 	}
 
@@ -69,8 +69,8 @@ implements CommandListener {
 		        // When expired, an error alert stays up until dismissed, and neither the GPS
 		        // receiver nor a screen is started.
 		        if (viewer.isExpired()) {
-					alert = new Alert(Messages.get("TITLE_ERROR"));
-					alert.setString(Messages.get("TEXT_EXPIRED"));
+					alert = new Alert(Messages.getString("TITLE_ERROR"));
+					alert.setString(Messages.getString("TEXT_EXPIRED"));
 					alert.setTimeout(Alert.FOREVER);
 					alert.setType(AlertType.ERROR);
 					Display.getDisplay(viewer).setCurrent(alert);
@@ -105,7 +105,7 @@ implements CommandListener {
 	        } else if (cmd == optionsCommand) {
                 Display.getDisplay(viewer).setCurrent(new OptionsForm(viewer));
 	        } else if (cmd == aboutCommand) {
-				alert = new Alert(Messages.get("TITLE_ABOUT"));
+				alert = new Alert(Messages.getString("TITLE_ABOUT"));
 				alert.setString(Messages.format("TEXT_ABOUT_LOCVIEWER",
 					new Object[] {
 						viewer.getAppProperty("MIDlet-Version")

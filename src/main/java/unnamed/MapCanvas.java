@@ -35,7 +35,7 @@ public final class MapCanvas extends Canvas implements Runnable, CommandListener
 
     private Object mapLock = new Object();
 
-    private ProjectedPoint mapBounds;
+    private Envelope mapBounds;
     private Image mapImage;
 
     /**
@@ -58,12 +58,12 @@ public final class MapCanvas extends Canvas implements Runnable, CommandListener
         setFullScreenMode(true);
         try {
             createCommands();
-            midlet.getMapStore().setSize(getWidth(), getHeight());
+            midlet.getMapStore().setScale(getWidth(), getHeight());
 
             synchronized (mapLock) {
                 // Options 12, 14 and 15 hold the zoom and position that the Back command saves.
                 zoom = midlet.getOptions().getDouble(12, false);
-                scale = TileCache.zoomLevelFor(zoom);
+                scale = MapRecordCache.zoomLevelFor(zoom);
                 longitude = midlet.getOptions().getDouble(14, false);
                 latitude = midlet.getOptions().getDouble(15, false);
                 loadMap();
@@ -79,12 +79,12 @@ public final class MapCanvas extends Canvas implements Runnable, CommandListener
         new Thread(this).start();
 
         setCommandListener(midlet);
-        addCommand(new Command(Messages.getMessage("LABEL_BACK"), Command.BACK, 1));
-        infoOnCommand = new Command(Messages.getMessage("LABEL_INFO_ON"), Command.SCREEN, 2);
-        infoOffCommand = new Command(Messages.getMessage("LABEL_INFO_OFF"), Command.SCREEN, 2);
-        gpsOnCommand = new Command(Messages.getMessage("LABEL_GPS_ON"), Command.SCREEN, 3);
-        gpsOffCommand = new Command(Messages.getMessage("LABEL_GPS_OFF"), Command.SCREEN, 3);
-        coordinateSystemCommand = new Command(Messages.getMessage("LABEL_COORDINATE_SYSTEM"), Command.SCREEN, 4);
+        addCommand(new Command(Messages.getString("LABEL_BACK"), Command.BACK, 1));
+        infoOnCommand = new Command(Messages.getString("LABEL_INFO_ON"), Command.SCREEN, 2);
+        infoOffCommand = new Command(Messages.getString("LABEL_INFO_OFF"), Command.SCREEN, 2);
+        gpsOnCommand = new Command(Messages.getString("LABEL_GPS_ON"), Command.SCREEN, 3);
+        gpsOffCommand = new Command(Messages.getString("LABEL_GPS_OFF"), Command.SCREEN, 3);
+        coordinateSystemCommand = new Command(Messages.getString("LABEL_COORDINATE_SYSTEM"), Command.SCREEN, 4);
         addCommand(infoOffCommand);
         addCommand(gpsOffCommand);
         addCommand(coordinateSystemCommand);
@@ -174,39 +174,39 @@ public final class MapCanvas extends Canvas implements Runnable, CommandListener
                 case Canvas.UP: // 1
                     // Pans by the tile extent minus one margin. With an extent of 1.0 the step is
                     // 0.95, so 5% of the old view stays on screen.
-                    longitude += mapBounds.northing - mapBounds.longitude - marginY;
+                    longitude += mapBounds.maxY - mapBounds.minY - marginY;
                     dirty = true;
                     break;
                 case Canvas.LEFT: // 2
-                    latitude -= mapBounds.easting - mapBounds.latitude - marginX;
+                    latitude -= mapBounds.maxX - mapBounds.minX - marginX;
                     dirty = true;
                     break;
                 case Canvas.RIGHT: // 5
-                    latitude += mapBounds.easting - mapBounds.latitude - marginX;
+                    latitude += mapBounds.maxX - mapBounds.minX - marginX;
                     dirty = true;
                     break;
                 case Canvas.DOWN: // 6
-                    longitude -= mapBounds.northing - mapBounds.longitude - marginY;
+                    longitude -= mapBounds.maxY - mapBounds.minY - marginY;
                     dirty = true;
                     break;
                 case Canvas.GAME_A: // 9
-                    longitude += mapBounds.northing - mapBounds.longitude - marginY;
-                    latitude -= mapBounds.easting - mapBounds.latitude - marginX;
+                    longitude += mapBounds.maxY - mapBounds.minY - marginY;
+                    latitude -= mapBounds.maxX - mapBounds.minX - marginX;
                     dirty = true;
                     break;
                 case Canvas.GAME_B: // 10
-                    longitude += mapBounds.northing - mapBounds.longitude - marginY;
-                    latitude += mapBounds.easting - mapBounds.latitude - marginX;
+                    longitude += mapBounds.maxY - mapBounds.minY - marginY;
+                    latitude += mapBounds.maxX - mapBounds.minX - marginX;
                     dirty = true;
                     break;
                 case Canvas.GAME_C: // 11
-                    longitude -= mapBounds.northing - mapBounds.longitude - marginY;
-                    latitude -= mapBounds.easting - mapBounds.latitude - marginX;
+                    longitude -= mapBounds.maxY - mapBounds.minY - marginY;
+                    latitude -= mapBounds.maxX - mapBounds.minX - marginX;
                     dirty = true;
                     break;
                 case Canvas.GAME_D: // 12
-                    longitude -= mapBounds.northing - mapBounds.longitude - marginY;
-                    latitude += mapBounds.easting - mapBounds.latitude - marginX;
+                    longitude -= mapBounds.maxY - mapBounds.minY - marginY;
+                    latitude += mapBounds.maxX - mapBounds.minX - marginX;
                     dirty = true;
                     break;
                 case Canvas.KEY_STAR: // 42
@@ -230,7 +230,7 @@ public final class MapCanvas extends Canvas implements Runnable, CommandListener
                     // the cache's minimum scale.
                     if (zoom > midlet.getMapStore().getMinScale()) {
                         zoom /= 2.0;
-                        scale = TileCache.zoomLevelFor(zoom);
+                        scale = MapRecordCache.zoomLevelFor(zoom);
                         midlet.getOptions().setDouble(12, zoom);
                         if (gpsEnabled) {
                             // When following GPS, the tile is dropped so the map reloads around
@@ -248,7 +248,7 @@ public final class MapCanvas extends Canvas implements Runnable, CommandListener
                 case Canvas.KEY_NUM0: // 48
                     if (zoom < midlet.getMapStore().getMaxScale()) {
                         zoom *= 2.0;
-                        scale = TileCache.zoomLevelFor(zoom);
+                        scale = MapRecordCache.zoomLevelFor(zoom);
                         midlet.getOptions().setDouble(12, zoom);
                         if (gpsEnabled) {
                             mapBounds = null;
@@ -364,22 +364,22 @@ public final class MapCanvas extends Canvas implements Runnable, CommandListener
 
             // A new tile is needed only when there is none, or when the fix lies within the 5%
             // margin of an edge.
-            if (mapBounds == null || (latitude < mapBounds.latitude + marginX) || (latitude > mapBounds.easting - marginX) || (longitude < mapBounds.longitude + marginY) || (longitude > mapBounds.northing - marginY)) {
+            if (mapBounds == null || (latitude < mapBounds.minX + marginX) || (latitude > mapBounds.maxX - marginX) || (longitude < mapBounds.minY + marginY) || (longitude > mapBounds.maxY - marginY)) {
                 if (mapBounds != null) {
-                    if (latitude < mapBounds.latitude + marginX) {
+                    if (latitude < mapBounds.minX + marginX) {
                         // Moves the lookup point further past the edge by half the extent minus
                         // the margin. With an extent of 1.0 this is 0.45, so the new tile reaches
                         // ahead of the fix.
-                        latitude -= (mapBounds.easting - mapBounds.latitude) / 2.0 - marginX;
+                        latitude -= (mapBounds.maxX - mapBounds.minX) / 2.0 - marginX;
                     }
-                    else if (latitude > mapBounds.easting - marginX) {
-                        latitude += (mapBounds.easting - mapBounds.latitude) / 2.0 - marginX;
+                    else if (latitude > mapBounds.maxX - marginX) {
+                        latitude += (mapBounds.maxX - mapBounds.minX) / 2.0 - marginX;
                     }
-                    if (longitude < mapBounds.longitude + marginY) {
-                        longitude -= (mapBounds.northing - mapBounds.longitude) / 2.0 - marginY;
+                    if (longitude < mapBounds.minY + marginY) {
+                        longitude -= (mapBounds.maxY - mapBounds.minY) / 2.0 - marginY;
                     }
-                    else if (longitude > mapBounds.northing - marginY) {
-                        longitude += (mapBounds.northing - mapBounds.longitude) / 2.0 - marginY;
+                    else if (longitude > mapBounds.maxY - marginY) {
+                        longitude += (mapBounds.maxY - mapBounds.minY) / 2.0 - marginY;
                     }
                 }
                 loadMap();
@@ -390,43 +390,43 @@ public final class MapCanvas extends Canvas implements Runnable, CommandListener
 
     public final void sizeChanged(int w, int h) {
         // Keeps the tile cache sized to the canvas.
-        midlet.getMapStore().setSize(getWidth(), getHeight());
+        midlet.getMapStore().setScale(getWidth(), getHeight());
     }
 
     private int toScreenX(double latitude) {
         if (webMercator) {
-            return MercatorProjection.tileDeltaX(latitude, mapBounds.latitude, scale);
+            return MercatorProjection.tileDeltaX(latitude, mapBounds.minX, scale);
         }
         else {
             // Linear mapping. With width 240 and bounds 0 to 1, a value of 0.5 maps to 120.
-            return (int) (getWidth() * (latitude - mapBounds.latitude) / (mapBounds.easting - mapBounds.latitude));
+            return (int) (getWidth() * (latitude - mapBounds.minX) / (mapBounds.maxX - mapBounds.minX));
         }
     }
 
     private int toScreenY(double longitude) {
         if (webMercator) {
-            return MercatorProjection.tileDeltaY(longitude, mapBounds.northing, scale);
+            return MercatorProjection.tileDeltaY(longitude, mapBounds.maxY, scale);
         }
         else {
             // The screen y axis is inverted, so northing maps to 0 and the lower bound maps to the
             // full height.
-            return (int) (getHeight() * (mapBounds.northing - longitude) / (mapBounds.northing - mapBounds.longitude));
+            return (int) (getHeight() * (mapBounds.maxY - longitude) / (mapBounds.maxY - mapBounds.minY));
         }
     }
 
     private void loadMap() {
         try {
-            TileCache tileStore = midlet.getMapStore();
-            CachedTile tile = tileStore.findTile(this, longitude, latitude, zoom);
+            MapRecordCache tileStore = midlet.getMapStore();
+            MapImage tile = tileStore.findCachedMap(this, longitude, latitude, zoom);
             if (tile != null) {
                 // Tiles from "ArcWeb:" sources use the linear mapping. All other tiles use
                 // Mercator tile deltas.
                 webMercator = !tile.dataSource.startsWith("ArcWeb:");
-                mapBounds = tile.bounds;
-                byte[] imageData = tile.image;
+                mapBounds = tile.extent;
+                byte[] imageData = tile.imageData;
                 mapImage = Image.createImage(imageData, 0, imageData.length);
-                marginX = (mapBounds.easting - mapBounds.latitude) * 0.05;
-                marginY = (mapBounds.northing - mapBounds.longitude) * 0.05;
+                marginX = (mapBounds.maxX - mapBounds.minX) * 0.05;
+                marginY = (mapBounds.maxY - mapBounds.minY) * 0.05;
             }
         }
         catch (Exception exception) {
@@ -439,14 +439,14 @@ public final class MapCanvas extends Canvas implements Runnable, CommandListener
      * Applies a tile the same way loadMap does, under mapLock. The repaint is requested after the
      * lock is released.
      */
-    public final void setMapData( CachedTile tile) throws IOException, RecordStoreException {
+    public final void setMapData( MapImage tile) throws IOException, RecordStoreException {
         synchronized (mapLock) {
             webMercator = !tile.dataSource.startsWith("ArcWeb:");
-            mapBounds = tile.bounds;
-            byte[] imageData = tile.image;
+            mapBounds = tile.extent;
+            byte[] imageData = tile.imageData;
             mapImage = Image.createImage(imageData, 0, imageData.length);
-            marginX = (mapBounds.easting - mapBounds.latitude) * 0.05;
-            marginY = (mapBounds.northing - mapBounds.longitude) * 0.05;
+            marginX = (mapBounds.maxX - mapBounds.minX) * 0.05;
+            marginY = (mapBounds.maxY - mapBounds.minY) * 0.05;
         }
         repaint();
     }

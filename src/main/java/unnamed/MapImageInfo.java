@@ -2,7 +2,9 @@ package unnamed;
 
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Holds the three map image fields for SOAP encoding; only writing is supported, and setHandler
@@ -15,13 +17,13 @@ public final class MapImageInfo implements XmlObjectCodec {
 
     private XmlElement serializer;
 
-    public final Object readObject(XmlParserState parser, String localName) throws IOException, XmlPullParserException {
+    public final Object readObject(XmlPullParser parser, String localName) throws IOException, XmlPullParserException {
         throw new RuntimeException("Not yet implemented.");
     }
 
     public static Class mapImageInfoClass;
 
-    public final void writeObject(XmlWriter writer, Object obj) throws IOException {
+    public final void writeObject(XmlSerializer writer, Object obj) throws IOException {
         // obj must be a MapImageInfo, or the cast throws ClassCastException.
         final MapImageInfo mapImageInfo = (MapImageInfo)obj;
 
@@ -41,7 +43,7 @@ public final class MapImageInfo implements XmlObjectCodec {
         areaQuerySerializer.setHandler(ele);
         // The class is looked up once and cached in the static field; later registrations reuse
         // it.
-        ele.defineElement("http://www.arcwebservices.com/v2006_1/com.esri.aws.dto.mapimage/", "MapImageInfo", mapImageInfoClass == null ? (mapImageInfoClass = loadClass("t")) : mapImageInfoClass, this);
+        ele.defineElement("http://www.arcwebservices.com/v2006_1/com.esri.aws.dto.mapimage/", "MapImageInfo", mapImageInfoClass == null ? (mapImageInfoClass = loadClass("unnamed.MapImageInfo")) : mapImageInfoClass, this);
     }
 
     private static Class loadClass(String className) {

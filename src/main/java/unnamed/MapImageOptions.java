@@ -3,7 +3,9 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Codec that writes MapImageOptions as a SOAP object in the ArcWeb map image namespace. Reading is
@@ -19,11 +21,11 @@ public final class MapImageOptions implements XmlObjectCodec {
     public ScaleBarOptions[] scaleBars;
     public String styleSheet;
 
-    public final Object readObject(XmlParserState parser, String name) throws IOException, XmlPullParserException {
+    public final Object readObject(XmlPullParser parser, String name) throws IOException, XmlPullParserException {
         throw new RuntimeException("Not yet implemented.");
     }
 
-    public final void writeObject(XmlWriter writer, Object obj) throws IOException {
+    public final void writeObject(XmlSerializer writer, Object obj) throws IOException {
         MapImageOptions instance = (MapImageOptions) obj;
         final String namespace = "http://www.arcwebservices.com/v2006_1/com.esri.aws.dto.mapimage/";
         NamespacedSoapObject soapObj = new NamespacedSoapObject(null, null);
@@ -68,10 +70,10 @@ public final class MapImageOptions implements XmlObjectCodec {
         instObj1.setHandler(serializer);
         ScaleBarOptions instObj2 = new ScaleBarOptions();
         instObj2.setHandler(serializer);
-        serializer.define(
+        serializer.defineElement(
                 "http://www.arcwebservices.com/v2006_1/com.esri.aws.dto.mapimage/",
                 "MapImageOptions",
-                optionsClass == null ? (optionsClass = loadClass("ao")) : optionsClass, this);
+                optionsClass == null ? (optionsClass = loadClass("unnamed.MapImageOptions")) : optionsClass, this);
 
     }
 

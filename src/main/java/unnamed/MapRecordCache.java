@@ -54,13 +54,13 @@ public final class MapRecordCache extends Thread {
   }
 
   public final void loadOptions() {
-    PreferenceStore options = viewer.getOptions();
+    RecordSettings options = viewer.getOptions();
 
     this.userName = options.getString(8, false);
     this.password = options.getString(9, false);
-    this.dataSource = options.getString(10, false);
-    // Scale bars use "km" only when option 11 is exactly "km/h"; otherwise barUnits stays null.
-    this.distanceUnit = options.getString(11, false).equals("km/h") ? "km" : null;
+    this.dataSource = options.getString(8, false);
+    // Scale bars use "km" only when option 9 is exactly "km/h"; otherwise barUnits stays null.
+    this.distanceUnit = options.getString(9, false).equals("km/h") ? "km" : null;
     // Reloading the options turns downloads back on after an authentication or certificate failure
     // switched them off.
     loadingEnabled = true;
@@ -72,6 +72,31 @@ public final class MapRecordCache extends Thread {
   public final void setScale(final int width, final int height) {
     scale.denominator = width;
     scale.numerator = height;
+  }
+
+  /** Metres along the equator at zoom level 0, where one 256-pixel tile spans the world. */
+  private static final double EQUATOR_METRES = 40075016.686;
+
+  /**
+   * MercatorProjection's zoom level (0 to 21) for a map scale: a tile spans about 4 * mapScale
+   * metres, and each level halves the metres a tile spans. mapScale 100 gives level 16.
+   */
+  public static int zoomLevelFor(final double mapScale) {
+    int level = 0;
+    for (double span = EQUATOR_METRES / 2; span >= 4 * mapScale && level < 21; span /= 2) {
+      level++;
+    }
+    return level;
+  }
+
+  /** The map scale of zoom level 21, the finest. */
+  public final double getMinScale() {
+    return EQUATOR_METRES / 4 / (1 << 21);
+  }
+
+  /** The map scale of zoom level 0, the whole world. */
+  public final double getMaxScale() {
+    return EQUATOR_METRES / 4;
   }
 
   public final void closeStore() {
@@ -100,7 +125,7 @@ public final class MapRecordCache extends Thread {
           // x is checked against the Y range and y against the X range. This matches
           // fetchAndStore, which centres Y on x and X on y.
           if (img.dataSource.equals(dataSource) && y >= envelope.minX + xBorder && y <= envelope.maxX - xBorder && x >= envelope.minY + yBorder && x <= envelope.maxY - yBorder) {
-            double imageMeters = GeoMath.distance(envelope.minY, envelope.minY, envelope.minX, envelope.maxX);
+            double imageMeters = GeoDistance.greatCircleDistance(envelope.minY, envelope.minY, envelope.minX, envelope.maxX);
             // fetchAndStore requests 2 * mapScale on each side, so its tiles span about 4 *
             // mapScale. Tiles within 20% of that pass: mapScale 100 gives 400 and accepts 320 to
             // 480.
@@ -124,8 +149,8 @@ public final class MapRecordCache extends Thread {
           Envelope env2 = img2.extent;
           // Orders tiles by the distance of their centre from the requested point; only the
           // nearest one is used.
-          double distance1 = GeoMath.distance((env1.minY + env1.maxY) / 2, targetX, (env1.minX + env1.maxX) / 2, targetY);
-          double distance2 = GeoMath.distance((env2.minY + env2.maxY) / 2, targetX, (env2.minX + env2.maxX) / 2, targetY);
+          double distance1 = GeoDistance.greatCircleDistance((env1.minY + env1.maxY) / 2, targetX, (env1.minX + env1.maxX) / 2, targetY);
+          double distance2 = GeoDistance.greatCircleDistance((env2.minY + env2.maxY) / 2, targetX, (env2.minX + env2.maxX) / 2, targetY);
           if (distance1 < distance2) comparison = -1;
           else if (distance1 > distance2) comparison = 1;
         } catch (IOException e) { }
@@ -173,10 +198,10 @@ System.out.println(image);
       MapImage image = new MapImage(recordStore.getRecord(recordID));
       buffer = new StringBuffer();
       buffer.append(recordID).append('/');
-      buffer.append(NumberUtils.truncateDouble(image.extent.minX, 2)).append('/');
-      buffer.append(NumberUtils.truncateDouble(image.extent.minY, 2)).append('/');
-      buffer.append(NumberUtils.truncateDouble(image.extent.maxX, 2)).append('/');
-      buffer.append(NumberUtils.truncateDouble(image.extent.maxY, 2));
+      buffer.append(CoordinateUtils.formatDecimal(image.extent.minX, 2)).append('/');
+      buffer.append(CoordinateUtils.formatDecimal(image.extent.minY, 2)).append('/');
+      buffer.append(CoordinateUtils.formatDecimal(image.extent.maxX, 2)).append('/');
+      buffer.append(CoordinateUtils.formatDecimal(image.extent.maxY, 2));
       keys.addElement(buffer.toString());
     }
     records.destroy();
@@ -266,10 +291,10 @@ System.out.println(img + ": " + match);
       // at latitude x, and Y gets the latitude span of 200 * 208 / 176 ≈ 236.4. This gives the
       // area the image's aspect ratio.
       double latDist = 2 * mapScale;
-      double longDist = GeoMath.longitudeSpan(x, latDist);
+      double longDist = GeoDistance.longitudeSpan(x, latDist);
       area.minX = y - longDist;
       area.maxX = y + longDist;
-      latDist = GeoMath.latitudeSpan(latDist * scale.numerator / scale.denominator);
+      latDist = GeoDistance.latitudeSpan(latDist * scale.numerator / scale.denominator);
       area.minY = x - latDist;
       area.maxY = x + latDist;
 
@@ -299,11 +324,11 @@ System.out.println("minX=" + area.minX + ", minY=" + area.minY + ", maxX=" + are
 System.out.println("legendURL=" + info.legendUrl);
 System.out.println("mapURL=" + info.mapUrl);
 
-      MapImage image = new MapImage(dataSource, info.mapArea.minX, MapService.downloadBytes(info.mapUrl));
+      MapImage image = new MapImage(dataSource, info.mapArea.area, HttpDownloader.downloadBytes(info.mapUrl));
       byte[] mapData = image.toBytes();
       // The tile is stored before the listener is told, so a later findCachedMap finds it.
       recordStore.addRecord(mapData, 0, mapData.length);
-      listener.setMapTile(image);
+      listener.setMapData(image);
     } catch (Exception e) {
       // authentication or certificate errors disable further loading
       if (e instanceof SoapException) {

@@ -21,18 +21,18 @@ public final class MapViewer extends Canvas implements CommandListener
 
     private StoredMapsList listScreen;
 
-    private CachedTile map;
+    private MapImage map;
 
     private Command deleteCommand;
 
     private Image mapImage;
 
-    public MapViewer(LocViewer app, CachedTile map)
+    public MapViewer(LocViewer app, MapImage map)
     {
         this.app = app;
         this.map = map;
 
-        byte[] imageBytes = map.image;
+        byte[] imageBytes = map.imageData;
         // Decoded once here. Undecodable bytes throw, and StoredMapsList then only prints the
         // error and stays shown.
         this.mapImage = Image.createImage(imageBytes, 0, imageBytes.length);
@@ -56,8 +56,8 @@ public final class MapViewer extends Canvas implements CommandListener
     private void buildCommands() throws Exception
     {
         setCommandListener(this.app);
-        addCommand(new Command(Messages.getText("LABEL_BACK"), Command.BACK, 1));
-        this.deleteCommand = new Command(Messages.getText("LABEL_DELETE"), Command.SCREEN, 2);
+        addCommand(new Command(Messages.getString("LABEL_BACK"), Command.BACK, 1));
+        this.deleteCommand = new Command(Messages.getString("LABEL_DELETE"), Command.SCREEN, 2);
         addCommand(this.deleteCommand);
     }
 
@@ -92,16 +92,16 @@ public final class MapViewer extends Canvas implements CommandListener
         // Right-aligned values end 1 pixel inside the edge, matching the 1-pixel left inset.
         int rightX = getWidth() -1;
         int topY = 0;
-        ProjectedPoint coord = this.map.bounds;
-        // Three rows, each one font height: data source, then latitude and longitude, then easting
-        // and northing.
+        Envelope coord = this.map.extent;
+        // Three rows, each one font height: data source, then minX and minY, then maxX
+        // and maxY.
         AlignedText.drawAlignedText(g, 0xffffff, 0, this.map.dataSource, 1, topY + 1, Graphics.TOP | Graphics.LEFT);
         topY += font.getHeight();
-        AlignedText.drawAlignedText(g, 0xffffff, 0, CoordinateUtils.formatDecimal(coord.latitude, 4), 1, topY + 1, Graphics.TOP | Graphics.LEFT);
-        AlignedText.drawAlignedText(g, 0xffffff, 0, CoordinateUtils.formatDecimal(coord.longitude, 4), rightX, topY + 1, Graphics.TOP | Graphics.RIGHT);
+        AlignedText.drawAlignedText(g, 0xffffff, 0, CoordinateUtils.formatDecimal(coord.minX, 4), 1, topY + 1, Graphics.TOP | Graphics.LEFT);
+        AlignedText.drawAlignedText(g, 0xffffff, 0, CoordinateUtils.formatDecimal(coord.minY, 4), rightX, topY + 1, Graphics.TOP | Graphics.RIGHT);
         topY += font.getHeight();
-        AlignedText.drawAlignedText(g, 0xffffff, 0, CoordinateUtils.formatDecimal(coord.easting, 4), 1, topY + 1, Graphics.TOP | Graphics.LEFT);
-        AlignedText.drawAlignedText(g, 0xffffff, 0, CoordinateUtils.formatDecimal(coord.northing, 4), rightX, topY + 1, Graphics.TOP | Graphics.RIGHT);
+        AlignedText.drawAlignedText(g, 0xffffff, 0, CoordinateUtils.formatDecimal(coord.maxX, 4), 1, topY + 1, Graphics.TOP | Graphics.LEFT);
+        AlignedText.drawAlignedText(g, 0xffffff, 0, CoordinateUtils.formatDecimal(coord.maxY, 4), rightX, topY + 1, Graphics.TOP | Graphics.RIGHT);
     }
 
 }

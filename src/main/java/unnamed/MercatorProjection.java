@@ -14,7 +14,7 @@ public abstract class MercatorProjection {
 
     public abstract String fetchTileUrl(double upperLeftLatitude, double upperLeftLongitude, int width, int height, int zoom) throws IOException, XmlPullParserException;
 
-    public ProjectedPoint getBounds(double centerLatitude, double centerLongitude,
+    public Envelope getBounds(double centerLatitude, double centerLongitude,
                                     int width, int height, int zoom) {
         // zoom is expected in 0..21; above 21 the shift count turns negative and Java keeps only
         // its low five bits.
@@ -27,14 +27,14 @@ public abstract class MercatorProjection {
         // pixels.
         int halfRows = height / 2 << (21 - zoom);
 
-        // latitude holds the west longitude, longitude the south latitude, easting the east
-        // longitude, northing the north latitude.
-        ProjectedPoint bounds = new ProjectedPoint();
-        bounds.latitude = xToLon(centerX - halfCols);
+        // minX holds the west longitude, minY the south latitude, maxX the east longitude, maxY
+        // the north latitude.
+        Envelope bounds = new Envelope();
+        bounds.minX = xToLon(centerX - halfCols);
         // Y grows southward, so centerY + halfRows is the bottom edge.
-        bounds.longitude = yToLat(centerY + halfRows);
-        bounds.easting = xToLon(centerX + halfCols);
-        bounds.northing = yToLat(centerY - halfRows);
+        bounds.minY = yToLat(centerY + halfRows);
+        bounds.maxX = xToLon(centerX + halfCols);
+        bounds.maxY = yToLat(centerY - halfRows);
 
         return bounds;
     }

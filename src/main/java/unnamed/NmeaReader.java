@@ -15,7 +15,7 @@ import javax.microedition.io.StreamConnection;
 public class NmeaReader extends Thread {
     private static final int BUFFER_LENGTH = 680;
 
-    public MapUiListener listener;
+    public MessageSink listener;
     public String url;
     public boolean metric;
     public int mode;
@@ -49,7 +49,7 @@ public class NmeaReader extends Thread {
      * parseScaledValue can throw NumberFormatException here. In that case create returns a new
      * NmeaReader that configure never ran on.
      */
-    public final void configure(MapUiListener listener, String url, boolean metric, int mode, String variation) {
+    public final void configure(MessageSink listener, String url, boolean metric, int mode, String variation) {
         this.listener = listener;
         this.url = url;
         this.metric = metric;
@@ -211,7 +211,7 @@ public class NmeaReader extends Thread {
                                     } else if (ggaNum > 0) {
                                         state = 3;
                                     } else {
-                                        listener.showError(Messages.getMessage("TEXT_CONFIGURE_AND_RESTART")); //$NON-NLS-1$
+                                        listener.showError(Messages.getString("TEXT_CONFIGURE_AND_RESTART")); //$NON-NLS-1$
                                         stopped = true;
                                     }
                                 }
@@ -877,16 +877,16 @@ public class NmeaReader extends Thread {
      * The reader class is chosen by URL prefix and loaded by name. If the lookup, the cast or
      * configure fails, the catch falls back to a plain NmeaReader.
      */
-    public static NmeaReader create(MapUiListener listener, String url, boolean metric, int mode, String strVariation) {
+    public static NmeaReader create(MessageSink listener, String url, boolean metric, int mode, String strVariation) {
         NmeaReader reader;
 
         try {
             if (url.startsWith("btspp")) { //$NON-NLS-1$
-                reader = ((NmeaReader) Class.forName("as").newInstance()); //$NON-NLS-1$
+                reader = ((NmeaReader) Class.forName("unnamed.BluetoothReceiver").newInstance()); //$NON-NLS-1$
             } else if (url.startsWith("comm")) { //$NON-NLS-1$
-                reader = ((NmeaReader) Class.forName("b").newInstance()); //$NON-NLS-1$
+                reader = ((NmeaReader) Class.forName("unnamed.UrlSource").newInstance()); //$NON-NLS-1$
             } else if (url.startsWith("loc")) { //$NON-NLS-1$
-                reader = ((NmeaReader) Class.forName("an").newInstance()); //$NON-NLS-1$
+                reader = ((NmeaReader) Class.forName("unnamed.GpsLocationReceiver").newInstance()); //$NON-NLS-1$
             } else {
                 // default reader
                 reader = new NmeaReader();

@@ -27,7 +27,7 @@ public final class OptionsForm extends Form implements CommandListener, ItemStat
     /**
      * Label prefix. The current percentage is appended to it.
      */
-    private static final String lightingLabel = Messages.getText("LABEL_LIGHTING_LEVEL");
+    private static final String lightingLabel = Messages.getString("LABEL_LIGHTING_LEVEL");
 
     private LocViewer app;
 
@@ -67,7 +67,7 @@ public final class OptionsForm extends Form implements CommandListener, ItemStat
 
     public OptionsForm(LocViewer app)
     {
-        super(Messages.getText("TITLE_OPTIONS"));
+        super(Messages.getString("TITLE_OPTIONS"));
 
         this.app = app;
         this.previousDisplayable = Display.getDisplay(app).getCurrent();
@@ -90,17 +90,17 @@ public final class OptionsForm extends Form implements CommandListener, ItemStat
     {
         this.schemeIds = new Vector();
 
-        this.schemeGroup = new ChoiceGroup(Messages.getText("LABEL_SCHEME"), Choice.POPUP);
+        this.schemeGroup = new ChoiceGroup(Messages.getString("LABEL_SCHEME"), Choice.POPUP);
         // The location scheme is offered only where the location API reports a version.
         if (DeviceDetector.hasSystemProperty("microedition.location.version"))
         {
             this.schemeIds.addElement("loc");
-            this.schemeGroup.append(Messages.getText("ELEMENT_SCHEME_LOCATION"), null);
+            this.schemeGroup.append(Messages.getString("ELEMENT_SCHEME_LOCATION"), null);
         }
         if (DeviceDetector.hasBluetooth())
         {
             this.schemeIds.addElement("btspp");
-            this.schemeGroup.append(Messages.getText("ELEMENT_SCHEME_BTSPP"), null);
+            this.schemeGroup.append(Messages.getString("ELEMENT_SCHEME_BTSPP"), null);
         }
 
         Enumeration commPorts = DeviceDetector.getCommPorts();
@@ -113,26 +113,26 @@ public final class OptionsForm extends Form implements CommandListener, ItemStat
         }
 
         // Not appended here. It is inserted below the scheme group when a comm scheme is chosen.
-        this.baudrateGroup = new ChoiceGroup(Messages.getText("LABEL_BAUDRATE"), Choice.POPUP, RecordSettings.BAUD_RATES, null);
+        this.baudrateGroup = new ChoiceGroup(Messages.getString("LABEL_BAUDRATE"), Choice.POPUP, RecordSettings.BAUD_RATES, null);
 
         this.lightingGauge = new Gauge(lightingLabel, true, 100, 0);
 
-        this.dataSourceGroup = new ChoiceGroup(Messages.getText("LABEL_DATA_SOURCE"), Choice.POPUP, DefaultOptions.providerNames, null);
+        this.dataSourceGroup = new ChoiceGroup(Messages.getString("LABEL_DATA_SOURCE"), Choice.POPUP, DefaultOptions.services, null);
 
-        this.unitGroup = new ChoiceGroup(Messages.getText("LABEL_UNIT"), Choice.POPUP, new String[] { "km/h", "kn" }, null);
+        this.unitGroup = new ChoiceGroup(Messages.getString("LABEL_UNIT"), Choice.POPUP, new String[] { "km/h", "kn" }, null);
 
-        this.corrModeGroup = new ChoiceGroup(Messages.getText("LABEL_CORR_MODE"), Choice.POPUP, //
-                new String[] { Messages.getText("ELEMENT_MODE_NONE"), Messages.getText("ELEMENT_MODE_AUTO"), Messages.getText("ELEMENT_MODE_MANU") }, null);
+        this.corrModeGroup = new ChoiceGroup(Messages.getString("LABEL_CORR_MODE"), Choice.POPUP, //
+                new String[] { Messages.getString("ELEMENT_MODE_NONE"), Messages.getString("ELEMENT_MODE_AUTO"), Messages.getString("ELEMENT_MODE_MANU") }, null);
 
-        this.corrValueField = new TextField(Messages.getText("LABEL_CORR_VALUE"), null, 7, TextField.DECIMAL);
+        this.corrValueField = new TextField(Messages.getString("LABEL_CORR_VALUE"), null, 7, TextField.DECIMAL);
 
-        this.urlField = new TextField(Messages.getText("LABEL_URL"), null, 80, //
+        this.urlField = new TextField(Messages.getString("LABEL_URL"), null, 80, //
                 TextField.URL | TextField.UNEDITABLE);
 
         setCommandListener(this.app);
-        addCommand(new Command(Messages.getText("LABEL_OK"), Command.OK, 1));
-        addCommand(new Command(Messages.getText("LABEL_BACK"), Command.BACK, 2));
-        addCommand(new Command(Messages.getText("LABEL_DEFAULT"), Command.SCREEN, 3));
+        addCommand(new Command(Messages.getString("LABEL_OK"), Command.OK, 1));
+        addCommand(new Command(Messages.getString("LABEL_BACK"), Command.BACK, 2));
+        addCommand(new Command(Messages.getString("LABEL_DEFAULT"), Command.SCREEN, 3));
 
         append(this.schemeGroup);
         DeviceDetector.getInstance();
@@ -279,7 +279,7 @@ public final class OptionsForm extends Form implements CommandListener, ItemStat
             }
 
             // Any scheme change clears the URL, which is editable only for btspp.
-            this.urlField.setString(null);
+            this.urlField.setString("");
             if (((String) this.schemeIds.elementAt(this.schemeGroup.getSelectedIndex())).startsWith("btspp"))
             {
                 this.urlField.setConstraints(this.urlField.getConstraints() & ~TextField.UNEDITABLE);
@@ -291,7 +291,7 @@ public final class OptionsForm extends Form implements CommandListener, ItemStat
         }
         else if (item == this.baudrateGroup)
         {
-            this.urlField.setString(null);
+            this.urlField.setString("");
         }
         else if (item == this.lightingGauge)
         {
@@ -374,9 +374,9 @@ public final class OptionsForm extends Form implements CommandListener, ItemStat
         String dataSource = settings.getString(8, defaultValues);
         // Unknown data sources fall back to the first entry.
         int dataSourceIndex = 0;
-        for (int i = 0; i < DefaultOptions.providerNames.length; i++)
+        for (int i = 0; i < DefaultOptions.services.length; i++)
         {
-            if (dataSource.equals(DefaultOptions.providerNames[i]))
+            if (dataSource.equals(DefaultOptions.services[i]))
             {
                 dataSourceIndex = i;
                 break;
@@ -413,7 +413,9 @@ public final class OptionsForm extends Form implements CommandListener, ItemStat
             }
         }
 
-        this.urlField.setString(settings.getString(3, defaultValues));
+        // An empty record reads as null, which is an empty field; MicroEmulator's TextField takes "" only.
+        String url = settings.getString(3, defaultValues);
+        this.urlField.setString(url != null ? url : "");
         if (fullSchemeId.startsWith("btspp"))
         {
             this.urlField.setConstraints(this.urlField.getConstraints() & ~TextField.UNEDITABLE);

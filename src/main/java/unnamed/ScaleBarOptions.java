@@ -2,7 +2,9 @@ package unnamed;
 
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Codec that writes scale bar options as a SOAP object, leaving out every field that is null.
@@ -17,11 +19,11 @@ public final class ScaleBarOptions implements XmlObjectCodec {
     public String font;
     public Integer fontSize;
 
-    public final Object readObject(XmlParserState parser, String name) throws IOException, XmlPullParserException {
+    public final Object readObject(XmlPullParser parser, String name) throws IOException, XmlPullParserException {
         throw new RuntimeException("Not yet implemented.");
     }
 
-    public final void writeObject(XmlWriter writer, Object obj) throws IOException {
+    public final void writeObject(XmlSerializer writer, Object obj) throws IOException {
         ScaleBarOptions instance = (ScaleBarOptions) obj;
         final String namespace = "http://www.arcwebservices.com/v2006_1/com.esri.aws.dto.mapimage/";
         NamespacedSoapObject soapObj = new NamespacedSoapObject(null, null);
@@ -53,10 +55,10 @@ public final class ScaleBarOptions implements XmlObjectCodec {
         this.serializer = serializer;
         // Registered under the XML type name "ScaleBarDesc", not the class name. The class is
         // loaded by name on first use and cached in scaleBarClass.
-        serializer.define(
+        serializer.defineElement(
                 "http://www.arcwebservices.com/v2006_1/com.esri.aws.dto.mapimage/",
                 "ScaleBarDesc",
-                scaleBarClass == null ? (scaleBarClass = loadClass("au")) : scaleBarClass, this);
+                scaleBarClass == null ? (scaleBarClass = loadClass("unnamed.ScaleBarOptions")) : scaleBarClass, this);
     }
 
     /**

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlSerializer;
+
 public final class SoapEnvelope extends XmlElement {
 
 	private String[] attributeNames;
@@ -22,26 +24,26 @@ public final class SoapEnvelope extends XmlElement {
 		this.attributeValues = values;
 	}
 
-	public final void writeTo(XmlWriter dest) throws IOException {
+	public final void writeTo(XmlSerializer dest) throws IOException {
 
-		dest.writeAttribute("xsi", this.xsiNamespace);
-		dest.writeAttribute("xsd", this.xsdNamespace);
-		dest.writeAttribute("c", this.cNamespace);
-		dest.writeAttribute("soapenv", this.soapenvNamespace);
-		dest.writeAttribute("v20", "http://www.arcwebservices.com/v2006_1");
+		dest.setPrefix("xsi", this.xsiNamespace);
+		dest.setPrefix("xsd", this.xsdNamespace);
+		dest.setPrefix("c", this.cNamespace);
+		dest.setPrefix("soapenv", this.soapenvNamespace);
+		dest.setPrefix("v20", "http://www.arcwebservices.com/v2006_1");
 
 		// The count comes from values, so a shorter names array throws
 		// ArrayIndexOutOfBoundsException.
 		for (int i = 0; i < this.attributeValues.length; i++) {
-			dest.writeAttribute(this.attributeNames[i], this.attributeValues[i]);
+			dest.setPrefix(this.attributeNames[i], this.attributeValues[i]);
 		}
 
 		// Every attribute call comes before the Envelope start element, and Body is closed before
 		// Envelope.
-		dest.writeStartElement(this.soapenvNamespace, "Envelope");
-		dest.writeStartElement(this.soapenvNamespace, "Body");
+		dest.startTag(this.soapenvNamespace, "Envelope");
+		dest.startTag(this.soapenvNamespace, "Body");
 		this.writeBody(dest);
-		dest.writeEndElement(this.soapenvNamespace, "Body");
-		dest.writeEndElement(this.soapenvNamespace, "Envelope");
+		dest.endTag(this.soapenvNamespace, "Body");
+		dest.endTag(this.soapenvNamespace, "Envelope");
 	}
 }

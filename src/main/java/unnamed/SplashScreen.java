@@ -63,7 +63,7 @@ public final class SplashScreen extends Canvas implements CommandListener
     {
         logo = Image.createImage(logoPath);
         setCommandListener(this);
-        addCommand(new Command(Messages.getText("LABEL_START"), Command.OK, 1));
+        addCommand(new Command(Messages.getString("LABEL_START"), Command.OK, 1));
     }
 
     public final void commandAction(Command c, Displayable d)

@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 /**
  * Implicit list of stored maps. Every entry starts with the map id followed by '/'.
  */
-public final class StoredMapsList extends List implements CommandListener
+public final class StoredMapsList extends List implements CommandListener, ConfirmListener
 {
 
     private LocViewer app;
@@ -61,15 +61,15 @@ public final class StoredMapsList extends List implements CommandListener
     {
         // Commands are delivered to the app, not straight to this list.
         setCommandListener(app);
-        addCommand(new Command(Messages.getText("LABEL_BACK"), Command.BACK, 1));
+        addCommand(new Command(Messages.getString("LABEL_BACK"), Command.BACK, 1));
 
-        this.deleteCommand = new Command(Messages.getText("LABEL_DELETE"), Command.ITEM, 2);
+        this.deleteCommand = new Command(Messages.getString("LABEL_DELETE"), Command.ITEM, 2);
         addCommand(this.deleteCommand);
 
-        this.deleteRangeCommand = new Command(Messages.getText("LABEL_DELETE_RANGE"), Command.SCREEN, 3);
+        this.deleteRangeCommand = new Command(Messages.getString("LABEL_DELETE_RANGE"), Command.SCREEN, 3);
         addCommand(this.deleteRangeCommand);
 
-        this.deleteAllCommand = new Command(Messages.getText("LABEL_DELETE_ALL"), Command.SCREEN, 4);
+        this.deleteAllCommand = new Command(Messages.getString("LABEL_DELETE_ALL"), Command.SCREEN, 4);
         addCommand(this.deleteAllCommand);
     }
 
@@ -85,7 +85,7 @@ public final class StoredMapsList extends List implements CommandListener
                     // MapViewer takes the current screen as its list, so it must be built before
                     // it is set current, as here.
                     Display.getDisplay(app).setCurrent( //
-                            new MapViewer(app, app.getMapStore().getMap(mapId)));
+                            new MapViewer(app, app.getMapStore().getRecord(mapId)));
                 }
             }
             else if (c.getCommandType() == Command.BACK)
@@ -98,7 +98,7 @@ public final class StoredMapsList extends List implements CommandListener
                 // delete all.
                 Display.getDisplay(app).setCurrent( //
                         new ConfirmForm( //
-                                Messages.getText("TITLE_DELETE_MAP"),
+                                Messages.getString("TITLE_DELETE_MAP"),
                                 Messages.format("TEXT_DELETE_MAP", new Object[] { new Integer(getSelectedMapId()) }),
                                 this.app, c, this));
             }
@@ -110,7 +110,7 @@ public final class StoredMapsList extends List implements CommandListener
             else if (c == this.deleteAllCommand)
             {
                 Display.getDisplay(app).setCurrent( //
-                        new ConfirmForm(Messages.getText("TITLE_DELETE_ALL"), Messages.getText("TEXT_DELETE_ALL_MAPS"), this.app, c, this));
+                        new ConfirmForm(Messages.getString("TITLE_DELETE_ALL"), Messages.getString("TEXT_DELETE_ALL_MAPS"), this.app, c, this));
             }
         }
         catch (Exception e)
@@ -124,7 +124,7 @@ public final class StoredMapsList extends List implements CommandListener
         int selected = getSelectedMapId();
         if (selected != -1)
         {
-            this.app.getMapStore().deleteMap(selected);
+            this.app.getMapStore().deleteRecord(selected);
             // The store record goes first, and the selected index still names the same entry
             // afterwards.
             super.delete(super.getSelectedIndex());
@@ -137,7 +137,7 @@ public final class StoredMapsList extends List implements CommandListener
      */
     public final void storeMap(String dataSource, int o2LimitOp, Double o2Limit, int speedLimitOp, Double speedLimit) throws IOException, RecordStoreException
     {
-        this.app.getMapStore().deleteMaps(dataSource, o2LimitOp, o2Limit, speedLimitOp, speedLimit);
+        this.app.getMapStore().deleteMatching(dataSource, o2LimitOp, o2Limit, speedLimitOp, speedLimit);
         // reloadMaps only appends, so old entries are cleared first.
         super.deleteAll();
         reloadMaps();
@@ -146,7 +146,7 @@ public final class StoredMapsList extends List implements CommandListener
 
     private void deleteAllMaps() throws RecordStoreException
     {
-        this.app.getMapStore().clear();
+        this.app.getMapStore().clearRecords();
         super.deleteAll();
         updateTitle();
     }
@@ -169,20 +169,20 @@ public final class StoredMapsList extends List implements CommandListener
 
     private void updateTitle() throws RecordStoreNotOpenException
     {
-        setTitle(Messages.format("TITLE_STORED_MAPS", new Integer[] { new Integer(this.app.getMapStore().getMapCount()) }));
+        setTitle(Messages.format("TITLE_STORED_MAPS", new Integer[] { new Integer(this.app.getMapStore().getRecordCount()) }));
     }
 
     private void reloadMaps() throws IOException, RecordStoreException
     {
 
-        for (Enumeration eMaps = this.app.getMapStore().getMapNames(); eMaps.hasMoreElements();)
+        for (Enumeration eMaps = this.app.getMapStore().listRecordKeys(); eMaps.hasMoreElements();)
         {
             super.append((String) eMaps.nextElement(), null);
         }
 
     }
 
-    public final void handleDialogResult(Command c, boolean confirm) throws Exception
+    public final void answered(Command c, boolean confirm) throws Exception
     {
         if (confirm)
         {

@@ -16,7 +16,7 @@ public final class UtmConverter
 		int lngn = (int)((lambda + 180.0) / 6.0 + 1.0);
 		// Lambda 8.5 gives zone (188.5 / 6 + 1) = 32. Over the accepted latitudes latn stays 1 to
 		// 21, within the 21-letter table.
-		int latn = (int)(1.0 + (1.0 + (phi + 80.0)) / 8.0);
+		int latn = (int)(1.0 + (phi + 80.0) / 8.0);
 		String zonedef = String.valueOf(lngn) + "CDEFGHJKLMNPQRSTUVWXX".
 			substring(latn - 1, latn);
 		// UTM x und y

@@ -12,17 +12,17 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.DeviceDetector;
-import unnamed.MapUiListener;
+import unnamed.MessageSink;
 import unnamed.Messages;
 import unnamed.NmeaReader;
-import unnamed.TileCache;
+import unnamed.MapRecordCache;
 import unnamed.UpdateListener;
 
 /**
  * Base MIDlet that runs commands on its own thread, owns the GPS receiver, and closes the
  * registered tile caches on exit.
  */
-public abstract class AbstractMIDlet extends MIDlet implements Runnable, CommandListener, MapUiListener {
+public abstract class AbstractMIDlet extends MIDlet implements Runnable, CommandListener, MessageSink {
 
 	private Object lock = new Object();
 
@@ -50,7 +50,7 @@ public abstract class AbstractMIDlet extends MIDlet implements Runnable, Command
 		stopGPSReceiver();
 		if (closables != null) {
 			for (Enumeration e = closables.elements(); e.hasMoreElements();) {
-				((TileCache) e.nextElement()).closeStore();
+				((MapRecordCache) e.nextElement()).closeStore();
 			}
 		}
 		DeviceDetector.getInstance().release();
@@ -81,7 +81,7 @@ public abstract class AbstractMIDlet extends MIDlet implements Runnable, Command
         }
 	}
 
-	public void addClosable(TileCache closable) {
+	public void addClosable(MapRecordCache closable) {
 		closables.addElement(closable);
 	}
 
@@ -127,7 +127,7 @@ public abstract class AbstractMIDlet extends MIDlet implements Runnable, Command
 			return;
 		}
 
-		alert = new Alert(Messages.getMessage("TITLE_ERROR"));
+		alert = new Alert(Messages.getString("TITLE_ERROR"));
 		alert.setString(message);
 		alert.setTimeout(3000);
 		alert.setType(AlertType.ERROR);
@@ -144,7 +144,7 @@ public abstract class AbstractMIDlet extends MIDlet implements Runnable, Command
 		}
 
 		Alert alert;
-		alert = new Alert(Messages.getMessage("TITLE_INFO"));
+		alert = new Alert(Messages.getString("TITLE_INFO"));
 		alert.setString(message);
 		alert.setTimeout(2000);
 		alert.setType(AlertType.INFO);

@@ -12,7 +12,7 @@ public class SoapException extends IOException {
 
     public SoapException(SoapFault fault) {
         // The fault must be non-null; its message becomes the exception message.
-        super(fault.message);
+        super(fault.faultString);
         this.fault = fault;
     }
 }

@@ -1,7 +1,5 @@
 package org.xmlpull.v1;
 
-import unnamed.ParserPosition;
-
 /**
  * XML Pull Parser Exception class extends Exception.
  * 
@@ -9,9 +7,9 @@ import unnamed.ParserPosition;
 public class XmlPullParserException extends Exception {
     public Throwable a;
 
-    public XmlPullParserException(String message, ParserPosition position, Throwable cause) {
+    public XmlPullParserException(String message, XmlPullParser position, Throwable cause) {
         // Example: message "bad", position "1:5", no cause gives "bad (position:1:5) ".
-        super(((message == null) ? "" : message + " ") + ((position == null) ? "" : "(position:" + position.getPosition() + ") ") + ((cause == null) ? "" : "caused by: " + cause));
+        super(((message == null) ? "" : message + " ") + ((position == null) ? "" : "(position:" + position.getPositionDescription() + ") ") + ((cause == null) ? "" : "caused by: " + cause));
         this.a = cause;
     }
 

@@ -13,21 +13,21 @@ import unnamed.CoordinateFormat;
 import unnamed.DefaultOptions;
 import unnamed.DeviceDetector;
 import unnamed.MainMenu;
-import unnamed.MapUiListener;
+import unnamed.MessageSink;
 import unnamed.Messages;
 import unnamed.NmeaReader;
 import unnamed.ScreenSwitchTask;
 import unnamed.SplashScreen;
-import unnamed.TileCache;
+import unnamed.MapRecordCache;
 
 /**
  * Application entry point. The options, tile cache, route store and coordinate format are created
  * here in startApp and shared through the getters below.
  */
-public class LocViewer extends AbstractMIDlet implements Runnable, CommandListener, MapUiListener {
+public class LocViewer extends AbstractMIDlet implements Runnable, CommandListener, MessageSink {
     private DefaultOptions options;
 
-    private TileCache mapStore;
+    private MapRecordCache mapStore;
 
     private RecordStore routeStore;
 
@@ -59,7 +59,7 @@ public class LocViewer extends AbstractMIDlet implements Runnable, CommandListen
         // If either store fails to open, the exception is only printed, and getMapStore or
         // getRouteStore may then return null.
         try {
-            mapStore = new TileCache(this);
+            mapStore = new MapRecordCache(this);
             routeStore = RecordStore.openRecordStore(ROUTE_RECORD_STORE_NAME, true);
         }
         catch (RecordStoreException e) {
@@ -70,7 +70,7 @@ public class LocViewer extends AbstractMIDlet implements Runnable, CommandListen
 
         Timer dismissTimer = new Timer();
         Display.getDisplay(this).setCurrent(
-            new SplashScreen(this, null, mapLoader, dismissTimer, "/res/images/Map.png", Messages.getMessage("TEXT_INTRO_LOCVIEWER")));
+            new SplashScreen(this, null, mapLoader, dismissTimer, "/res/images/Map.png", Messages.getString("TEXT_INTRO_LOCVIEWER")));
         // Switches from the splash screen to the main menu after 5000 ms, using the same timer the
         // splash screen was given.
         dismissTimer.schedule(new ScreenSwitchTask(this, null, mapLoader, dismissTimer), 5000);
@@ -103,7 +103,7 @@ public class LocViewer extends AbstractMIDlet implements Runnable, CommandListen
         return options;
     }
 
-    public TileCache getMapStore() {
+    public MapRecordCache getMapStore() {
         return mapStore;
     }
 
@@ -177,7 +177,7 @@ public class LocViewer extends AbstractMIDlet implements Runnable, CommandListen
             }
         }
         // Runs even when settingsChanged is false.
-        mapStore.refreshProvider();
+        mapStore.loadOptions();
         mapLoader.clearMapScreen();
     }
 
