@@ -12,6 +12,7 @@ package standin;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -142,6 +143,7 @@ public class ArcWebServer {
         g.fillRect(0, 0, width, height);
         double step = step(Math.max(maxX - minX, maxY - minY));
         g.setStroke(new BasicStroke(1));
+        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 9));
         for (double x = Math.ceil(minX / step) * step; x <= maxX; x += step) {
             int px = (int) Math.round((x - minX) / (maxX - minX) * width);
             g.setColor(Color.GRAY);

@@ -1,12 +1,28 @@
 /*
- * MicroEmulator's default phone for LocViewer's runs (see README), with one change: its soft keys
- * give a full-screen Canvas its commands, as the phones LocViewer was written for do. MicroEmulator
- * itself hands soft keys to keyPressed there, which leaves the commands of LocViewer's full-screen
- * screens (GPS data, map, stored map) out of reach. Start it with --device standin.SoftKeyDevice.
+ * MicroEmulator's default phone for LocViewer's runs (see README), with its soft keys working as on
+ * the phones LocViewer was written for:
+ * - on a full-screen Canvas they give the screen's commands; MicroEmulator itself hands them to
+ *   keyPressed there, which leaves the commands of LocViewer's full-screen screens out of reach;
+ * - a command chosen from the Menu reaches the screen once that screen is shown again, as with a
+ *   phone's menu, which lies over the screen. MicroEmulator's own menu is a screen of its own and
+ *   delivers the command while it is still the current one, where LocViewer's screens take the
+ *   current one as the screen to go back to;
+ * - a choice in a popup ChoiceGroup reaches the Form's ItemStateListener. MicroEmulator tells the
+ *   Form while the popup still covers it, when the Form has no focused item, so it tells nobody.
+ * Start it with --device standin.SoftKeyDevice.
  */
 package standin;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
@@ -19,25 +35,94 @@ import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEInputMethod;
 
 public class SoftKeyDevice extends J2SEDevice {
+
     private final J2SEInputMethod inputMethod = new J2SEInputMethod() {
         public void buttonPressed(J2SEButton button, char keyChar) {
             MIDletAccess midlet = MIDletBridge.getMIDletAccess();
             DisplayAccess display = midlet == null ? null : midlet.getDisplayAccess();
             Command command = button instanceof SoftButton ? ((SoftButton) button).getCommand() : null;
-            if (command != null && display != null && display.isFullScreenMode()) {
-                if (command.equals(CommandManager.CMD_MENU)) {
-                    CommandManager.getInstance().commandAction(command);
-                } else {
-                    display.commandAction(command, display.getCurrent());
+            if (command != null && display != null && command.equals(CommandManager.CMD_MENU)) {
+                showMenu(display, display.getCurrent());
+            } else if (command != null && display != null && display.isFullScreenMode()) {
+                display.commandAction(command, display.getCurrent());
+            } else {
+                if (display != null) {
+                    tellPopupChoice(display, display.getCurrent());
                 }
-                return;
+                super.buttonPressed(button, keyChar);
             }
-            super.buttonPressed(button, keyChar);
         }
     };
 
     /** MicroEmulator's keys reach the phone through the device's input method, this one. */
     public InputMethod getInputMethod() {
         return inputMethod;
+    }
+
+    /** Lists the screen's commands; the chosen one reaches the screen once it is shown again. */
+    private static void showMenu(final DisplayAccess display, final Displayable screen) {
+        final Vector<?> commands = commandsOf(screen);
+        final List menu = new List("Menu", Choice.IMPLICIT);
+        for (Object command : commands) {
+            menu.append(((Command) command).getLabel(), null);
+        }
+        menu.addCommand(new Command("Back", Command.BACK, 1));
+        menu.setCommandListener((chosen, list) -> {
+            display.setCurrent(screen);
+            if (chosen == List.SELECT_COMMAND) {
+                Command command = (Command) commands.elementAt(menu.getSelectedIndex());
+                new Thread(() -> {
+                    for (int i = 0; i < 100 && display.getCurrent() != screen; i++) {
+                        pause();
+                    }
+                    display.commandAction(command, screen);
+                }).start();
+            }
+        });
+        display.setCurrent(menu);
+    }
+
+    /** Has a ChoiceGroup's popup tell its Form of the choice once the Form is shown again. */
+    private static void tellPopupChoice(final DisplayAccess display, final Displayable popup) {
+        try {
+            Field listenerField = Displayable.class.getDeclaredField("listener");
+            listenerField.setAccessible(true);
+            final CommandListener listener = (CommandListener) listenerField.get(popup);
+            if (listener == null || !listener.getClass().getName().equals("javax.microedition.lcdui.ChoiceGroup$ImplicitListener")) {
+                return;
+            }
+            Field groupField = listener.getClass().getDeclaredField("this$0");
+            groupField.setAccessible(true);
+            final ChoiceGroup group = (ChoiceGroup) groupField.get(listener);
+            listenerField.set(popup, (CommandListener) (command, list) -> {
+                listener.commandAction(command, list);
+                new Thread(() -> {
+                    for (int i = 0; i < 100 && display.getCurrent() == list; i++) {
+                        pause();
+                    }
+                    group.notifyStateChanged();
+                }).start();
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Vector<?> commandsOf(Displayable screen) {
+        try {
+            Method commands = Displayable.class.getDeclaredMethod("getCommands");
+            commands.setAccessible(true);
+            return (Vector<?>) commands.invoke(screen);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

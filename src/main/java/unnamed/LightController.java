@@ -18,18 +18,19 @@ public final class LightController extends DeviceDetector {
 		}
 	}
 
+	/** The level that the timer reapplies: the one given last. */
+	private int lightLevel;
+
 	/**
 	 * Sets the lights right away, then reapplies them every 15 s. The timer is created only on the
-	 * first call, so it keeps reapplying that first level even after later calls set a different
-	 * one.
+	 * first call; later calls change the level it reapplies.
 	 */
 	public final void handleEvent(final int level) throws IllegalArgumentException {
 		DeviceControl.setLights(0, level);
+		lightLevel = level;
 		if (lightTimer == null) {
 			lightTimer = new Timer();
 			lightTask = new TimerTask() {
-				private final int lightLevel = level;
-
 				public final void run() {
 					DeviceControl.setLights(0, lightLevel);
 				}
