@@ -96,7 +96,9 @@ public class ArcWebServer {
                     throw new Fault("Client", "1000: Unknown operation at " + path);
                 }
             } catch (Fault fault) {
-                reply(exchange, 500, "text/xml; charset=utf-8", envelope("<soapenv:Fault><faultcode>soapenv:" + fault.code
+                // Status 200 rather than SOAP's 500: MicroEmulator's HttpConnection gives no body
+                // for a status of 400 and up, where a phone's gives it.
+                reply(exchange, 200, "text/xml; charset=utf-8", envelope("<soapenv:Fault><faultcode>soapenv:" + fault.code
                         + "</faultcode><faultstring>" + fault.getMessage() + "</faultstring></soapenv:Fault>"));
                 return;
             }

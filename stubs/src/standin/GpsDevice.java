@@ -109,7 +109,7 @@ public class GpsDevice {
     }
 
     /** "$" + body + "*" + the XOR of the body's bytes in two hex digits + CR LF. */
-    static String sentence(String body) {
+    public static String sentence(String body) {
         int checksum = 0;
         for (int i = 0; i < body.length(); i++) {
             checksum ^= body.charAt(i);

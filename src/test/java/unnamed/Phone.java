@@ -37,7 +37,7 @@ final class Phone {
     }
 
     /** Starts LocViewer as the emulator starts a MIDlet, with in-memory record stores. */
-    static LocViewer start() {
+    static LocViewer start(String... emulatorOptions) {
         final DisplayComponent display = new NoUiDisplayComponent();
         final InputMethod input = new J2SEInputMethod();
         final FontManager fonts = new J2SEFontManager();
@@ -69,10 +69,22 @@ final class Phone {
         };
         deviceDisplay[0] = new J2SEDeviceDisplay(context);
         Common common = new Common(context);
-        List<String> params = new ArrayList<String>(Arrays.asList("--rms", "memory", "--appclassloader", "system", LocViewer.class.getName()));
+        List<String> params = new ArrayList<String>(Arrays.asList(emulatorOptions));
+        params.addAll(Arrays.asList("--rms", "memory", "--appclassloader", "system", LocViewer.class.getName()));
         common.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
         common.initMIDlet(true);
         return (LocViewer) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Waits up to the given time for the condition. */
+    static void waitUntil(String what, long millis, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited in vain for " + what);
+            }
+            Thread.sleep(50);
+        }
     }
 
     static DisplayAccess display() {
@@ -80,14 +92,8 @@ final class Phone {
     }
 
     /** Waits up to the given time for a screen of that type to be shown. */
-    static <T> T waitFor(Class<T> type, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!type.isInstance(display().getCurrent())) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("expected " + type.getSimpleName() + ", showing " + display().getCurrent());
-            }
-            Thread.sleep(50);
-        }
+    static <T> T waitFor(Class<T> type, long millis) throws Exception {
+        waitUntil(type.getSimpleName() + " shown", millis, () -> type.isInstance(display().getCurrent()));
         return type.cast(display().getCurrent());
     }
 
