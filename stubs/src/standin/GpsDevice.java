@@ -1,8 +1,8 @@
 /*
  * Stand-in for a GPS receiver (see README): a plain Java program that sends NMEA GGA, RMC and VTG
- * sentences once a second for the position along Route, to each client of a TCP port on loopback
- * (the serial GPS, reached through the comm: stand-in) and of a Bluetooth Serial Port Profile
- * service on BlueCove's emulated radio.
+ * sentences once a second for the position along Route (the first seconds without a fix), to each
+ * client of a TCP port on loopback (the serial GPS, reached through the comm: stand-in) and of a
+ * Bluetooth Serial Port Profile service on BlueCove's emulated radio.
  *
  * java standin.GpsDevice [tcp=PORT] [bluetooth]
  */
@@ -23,7 +23,11 @@ import javax.microedition.io.StreamConnectionNotifier;
 
 public class GpsDevice {
 
+    /** Like a receiver searching for satellites, it has no fix for this long after it starts. */
+    static final long ACQUISITION_MILLIS = 5000;
+
     private final Route route = new Route();
+    private final long start = System.currentTimeMillis();
 
     public static void main(String[] args) throws Exception {
         GpsDevice device = new GpsDevice();
@@ -80,11 +84,20 @@ public class GpsDevice {
         }
     }
 
-    /** GGA, RMC and VTG for the route's position at that time, each with its checksum. */
+    /**
+     * GGA, RMC and VTG for the route's position at that time, each with its checksum; before the
+     * fix, GGA and RMC with time only.
+     */
     String[] sentences(long millis) {
         double[] fix = route.positionAt(millis);
         Date date = new Date(millis);
         String time = utc("HHmmss.SS", date).substring(0, 9);
+        if (millis - start < ACQUISITION_MILLIS) {
+            return new String[] {
+                sentence("GPGGA," + time + ",,,,,0,00,,,M,,M,,"),
+                sentence("GPRMC," + time + ",V,,,,,,," + utc("ddMMyy", date) + ",,,N"),
+            };
+        }
         String lat = angle(fix[0], 2) + "," + (fix[0] < 0 ? 'S' : 'N');
         String lon = angle(fix[1], 3) + "," + (fix[1] < 0 ? 'W' : 'E');
         double knots = Route.SPEED * 3600 / 1852;

@@ -7,8 +7,9 @@
  *   phone's menu, which lies over the screen. MicroEmulator's own menu is a screen of its own and
  *   delivers the command while it is still the current one, where LocViewer's screens take the
  *   current one as the screen to go back to;
- * - a choice in a popup ChoiceGroup reaches the Form's ItemStateListener. MicroEmulator tells the
- *   Form while the popup still covers it, when the Form has no focused item, so it tells nobody.
+ * - a choice in a popup ChoiceGroup and a move of an interactive Gauge reach the Form's
+ *   ItemStateListener. MicroEmulator tells the Form of a popup choice while the popup still covers
+ *   it, when the Form has no focused item, so it tells nobody; of a Gauge it tells nothing.
  * Start it with --device standin.SoftKeyDevice.
  */
 package standin;
@@ -22,6 +23,8 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.List;
 
 import org.microemu.DisplayAccess;
@@ -48,6 +51,7 @@ public class SoftKeyDevice extends J2SEDevice {
             } else {
                 if (display != null) {
                     tellPopupChoice(display, display.getCurrent());
+                    tellGaugeMoves(display.getCurrent());
                 }
                 super.buttonPressed(button, keyChar);
             }
@@ -106,6 +110,28 @@ public class SoftKeyDevice extends J2SEDevice {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Tells the Form of each Gauge that the key about to be handled moves. */
+    private static void tellGaugeMoves(Displayable screen) {
+        if (!(screen instanceof Form)) {
+            return;
+        }
+        Form form = (Form) screen;
+        int[] values = new int[form.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = form.get(i) instanceof Gauge ? ((Gauge) form.get(i)).getValue() : 0;
+        }
+        new Thread(() -> {
+            for (int i = 0; i < 10; i++) {
+                pause();
+            }
+            for (int i = 0; i < values.length && i < form.size(); i++) {
+                if (form.get(i) instanceof Gauge && ((Gauge) form.get(i)).getValue() != values[i]) {
+                    form.get(i).notifyStateChanged();
+                }
+            }
+        }).start();
     }
 
     private static Vector<?> commandsOf(Displayable screen) {

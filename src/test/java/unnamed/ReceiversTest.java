@@ -26,6 +26,7 @@ import de.zentevia.locviewer.midlet.LocViewer;
 public class ReceiversTest {
 
     private static ServerSocket serialGps;
+    private static volatile boolean sending = true;
     private static LocViewer app;
     private static MainMenu menu;
 
@@ -36,7 +37,9 @@ public class ReceiversTest {
             while (true) {
                 try (Socket client = serialGps.accept(); OutputStream out = client.getOutputStream()) {
                     while (true) {
-                        out.write((NmeaTest.GGA + NmeaTest.RMC + NmeaTest.VTG).getBytes("US-ASCII"));
+                        if (sending) {
+                            out.write((NmeaTest.GGA + NmeaTest.RMC + NmeaTest.VTG).getBytes("US-ASCII"));
+                        }
                         Thread.sleep(200);
                     }
                 } catch (Exception e) {
@@ -69,7 +72,7 @@ public class ReceiversTest {
     }
 
     @Test
-    public void serialGpsFillsTheGpsDataScreenWhoseKeysCycleAngleFormatAndLayout() throws Exception {
+    public void serialGpsFillsTheGpsDataScreenWhoseKeysCycleAngleFormatAndLayoutUntilTheStreamStops() throws Exception {
         menu.setSelectedIndex(1, true);
         Phone.display().commandAction(List.SELECT_COMMAND, menu);
         MainCanvas screen = Phone.waitFor(MainCanvas.class, 2000);
@@ -84,6 +87,9 @@ public class ReceiversTest {
         assertEquals(3, app.getOptions().getInt(19, false));
         screen.keyPressed(Canvas.KEY_POUND);
         assertEquals(2, app.getOptions().getInt(20, false));
+        sending = false;
+        Phone.waitUntil("the watchdog to see the stream stop", 25000, () -> !receiver.dataReceived);
+        sending = true;
         Phone.press(screen, Command.BACK, 1);
         assertSame(menu, Phone.waitFor(MainMenu.class, 2000));
     }
