@@ -10,6 +10,7 @@ import java.net.ServerSocket;
 
 import javax.bluetooth.LocalDevice;
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
 
 import org.junit.Test;
 
@@ -38,7 +39,7 @@ public class BluetoothTest {
             }
 
             LocViewer app = Phone.start();
-            Phone.waitFor(MainMenu.class, 7000);
+            MainMenu menu = Phone.waitFor(MainMenu.class, 7000);
             app.getOptions().setString(2, "btspp");
             app.getOptions().setString(3, "");
             app.startGPSReceiver();
@@ -56,9 +57,11 @@ public class BluetoothTest {
             device.destroy();
             device.waitFor();
             app.startGPSReceiver();
+            NmeaReader receiver = app.getGPSReceiver();
             Phone.waitUntil("the connect error", 10000,
                 () -> Phone.display().getCurrent() instanceof Alert && ((Alert) Phone.display().getCurrent()).getString().startsWith("connect: "));
-            app.stopGPSReceiver();
+            Phone.press(menu, Command.EXIT, 4);
+            Phone.waitUntil("Exit stops the receiver", 10000, () -> !receiver.isAlive());
         } finally {
             device.destroy();
         }

@@ -87,6 +87,13 @@ public class ReceiversTest {
         assertEquals(3, app.getOptions().getInt(19, false));
         screen.keyPressed(Canvas.KEY_POUND);
         assertEquals(2, app.getOptions().getInt(20, false));
+        Phone.press(screen, Command.SCREEN, 2);
+        CoordinateSystemForm systems = Phone.waitFor(CoordinateSystemForm.class, 2000);
+        ((ChoiceGroup) systems.get(0)).setSelectedIndex(1, true);
+        Phone.press(systems, Command.OK, 1);
+        Phone.waitFor(MainCanvas.class, 2000);
+        assertEquals("UTM is kept", 2, app.getOptions().getInt(13, false));
+        assertEquals("0687300", app.getFormat().fillLines(new String[8])[3]);
         sending = false;
         Phone.waitUntil("the watchdog to see the stream stop", 25000, () -> !receiver.dataReceived);
         sending = true;
