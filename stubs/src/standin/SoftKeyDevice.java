@@ -17,6 +17,7 @@ package standin;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -75,12 +76,7 @@ public class SoftKeyDevice extends J2SEDevice {
             display.setCurrent(screen);
             if (chosen == List.SELECT_COMMAND) {
                 Command command = (Command) commands.elementAt(menu.getSelectedIndex());
-                new Thread(() -> {
-                    for (int i = 0; i < 100 && display.getCurrent() != screen; i++) {
-                        pause();
-                    }
-                    display.commandAction(command, screen);
-                }).start();
+                when(() -> display.getCurrent() == screen, () -> display.commandAction(command, screen));
             }
         });
         display.setCurrent(menu);
@@ -100,12 +96,7 @@ public class SoftKeyDevice extends J2SEDevice {
             final ChoiceGroup group = (ChoiceGroup) groupField.get(listener);
             listenerField.set(popup, (CommandListener) (command, list) -> {
                 listener.commandAction(command, list);
-                new Thread(() -> {
-                    for (int i = 0; i < 100 && display.getCurrent() == list; i++) {
-                        pause();
-                    }
-                    group.notifyStateChanged();
-                }).start();
+                when(() -> display.getCurrent() != list, group::notifyStateChanged);
             });
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -131,6 +122,16 @@ public class SoftKeyDevice extends J2SEDevice {
                     form.get(i).notifyStateChanged();
                 }
             }
+        }).start();
+    }
+
+    /** Runs the action on a thread of its own once ready holds, or after 2 s at the latest. */
+    private static void when(BooleanSupplier ready, Runnable action) {
+        new Thread(() -> {
+            for (int i = 0; i < 100 && !ready.getAsBoolean(); i++) {
+                pause();
+            }
+            action.run();
         }).start();
     }
 
