@@ -42,7 +42,8 @@ public class MapTest {
     public void showMenu() throws Exception {
         cache.clearRecords();
         Phone.display().setCurrent(menu);
-        Phone.waitFor(MainMenu.class, 1000);
+        // An error alert of the test before stays up to its 3 s timeout.
+        Phone.waitFor(MainMenu.class, 5000);
     }
 
     @AfterClass

@@ -27,6 +27,7 @@ public class StartTest {
         Phone.press(menu, Command.SCREEN, 3);
         Phone.waitFor(Alert.class, 2000);
         Phone.display().setCurrent(menu);
+        Phone.waitFor(MainMenu.class, 2000);
 
         Phone.press(menu, Command.SCREEN, 2);
         OptionsForm options = Phone.waitFor(OptionsForm.class, 2000);
