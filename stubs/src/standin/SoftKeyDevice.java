@@ -6,7 +6,8 @@
  * - a command chosen from the Menu reaches the screen once that screen is shown again, as with a
  *   phone's menu, which lies over the screen. MicroEmulator's own menu is a screen of its own and
  *   delivers the command while it is still the current one, where LocViewer's screens take the
- *   current one as the screen to go back to;
+ *   current one as the screen to go back to. That menu is kept, as the mouse opens it past the
+ *   input method; only what it does with the choice is replaced;
  * - a choice in a popup ChoiceGroup and a move of an interactive Gauge reach the Form's
  *   ItemStateListener. MicroEmulator tells the Form of a popup choice while the popup still covers
  *   it, when the Form has no focused item, so it tells nobody; of a Gauge it tells nothing.
@@ -15,11 +16,9 @@
 package standin;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -31,6 +30,7 @@ import javax.microedition.lcdui.List;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
 import org.microemu.device.InputMethod;
 import org.microemu.device.impl.SoftButton;
 import org.microemu.device.impl.ui.CommandManager;
@@ -45,8 +45,8 @@ public class SoftKeyDevice extends J2SEDevice {
             MIDletAccess midlet = MIDletBridge.getMIDletAccess();
             DisplayAccess display = midlet == null ? null : midlet.getDisplayAccess();
             Command command = button instanceof SoftButton ? ((SoftButton) button).getCommand() : null;
-            if (command != null && display != null && command.equals(CommandManager.CMD_MENU)) {
-                showMenu(display, display.getCurrent());
+            if (command == CommandManager.CMD_MENU && display != null && display.isFullScreenMode()) {
+                CommandManager.getInstance().commandAction(command);
             } else if (command != null && display != null && display.isFullScreenMode()) {
                 display.commandAction(command, display.getCurrent());
             } else {
@@ -59,27 +59,46 @@ public class SoftKeyDevice extends J2SEDevice {
         }
     };
 
+    private boolean menuChoiceSet;
+
     /** MicroEmulator's keys reach the phone through the device's input method, this one. */
     public InputMethod getInputMethod() {
+        if (!menuChoiceSet && DeviceFactory.getDevice() == this) {
+            menuChoiceSet = true;
+            setMenuChoice();
+        }
         return inputMethod;
     }
 
-    /** Lists the screen's commands; the chosen one reaches the screen once it is shown again. */
-    private static void showMenu(final DisplayAccess display, final Displayable screen) {
-        final Vector<?> commands = commandsOf(screen);
-        final List menu = new List("Menu", Choice.IMPLICIT);
-        for (Object command : commands) {
-            menu.append(((Command) command).getLabel(), null);
+    /** Has MicroEmulator's menu, made now or later, hand the chosen command on as menuChoice does. */
+    private static void setMenuChoice() {
+        CommandListener choice = SoftKeyDevice::menuChoice;
+        try {
+            Field listener = CommandManager.class.getDeclaredField("menuCommandListener");
+            listener.setAccessible(true);
+            listener.set(CommandManager.getInstance(), choice);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
-        menu.addCommand(new Command("Back", Command.BACK, 1));
-        menu.setCommandListener((chosen, list) -> {
-            display.setCurrent(screen);
-            if (chosen == List.SELECT_COMMAND) {
-                Command command = (Command) commands.elementAt(menu.getSelectedIndex());
-                when(() -> display.getCurrent() == screen, () -> display.commandAction(command, screen));
-            }
-        });
-        display.setCurrent(menu);
+        List menu = (List) fieldOf(CommandManager.getInstance(), "menuList");
+        if (menu != null) {
+            menu.setCommandListener(choice);
+        }
+    }
+
+    /**
+     * MicroEmulator's menu: the chosen command reaches the screen once it is shown again. It is
+     * read first: the screen, once shown, fills the menu anew.
+     */
+    private static void menuChoice(Command chosen, Displayable menu) {
+        final DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        final Displayable screen = (Displayable) fieldOf(CommandManager.getInstance(), "previous");
+        Vector<?> commands = (Vector<?>) fieldOf(CommandManager.getInstance(), "menuCommands");
+        final Command command = (Command) commands.elementAt(((List) menu).getSelectedIndex());
+        display.setCurrent(screen);
+        if (chosen.getCommandType() != Command.BACK) {
+            when(() -> display.getCurrent() == screen, () -> display.commandAction(command, screen));
+        }
     }
 
     /** Has a ChoiceGroup's popup tell its Form of the choice once the Form is shown again. */
@@ -135,12 +154,12 @@ public class SoftKeyDevice extends J2SEDevice {
         }).start();
     }
 
-    private static Vector<?> commandsOf(Displayable screen) {
+    private static Object fieldOf(Object owner, String name) {
         try {
-            Method commands = Displayable.class.getDeclaredMethod("getCommands");
-            commands.setAccessible(true);
-            return (Vector<?>) commands.invoke(screen);
-        } catch (Exception e) {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
