@@ -60,6 +60,7 @@ public class BluetoothTest {
             NmeaReader receiver = app.getGPSReceiver();
             Phone.waitUntil("the connect error", 10000,
                 () -> Phone.display().getCurrent() instanceof Alert && ((Alert) Phone.display().getCurrent()).getString().startsWith("connect: "));
+            assertSame("the alert leaves for the screen it covered", menu, Phone.waitFor(MainMenu.class, 5000));
             Phone.press(menu, Command.EXIT, 4);
             Phone.waitUntil("Exit stops the receiver", 10000, () -> !receiver.isAlive());
         } finally {

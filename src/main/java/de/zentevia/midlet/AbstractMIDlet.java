@@ -117,13 +117,13 @@ public abstract class AbstractMIDlet extends MIDlet implements Runnable, Command
 		final Displayable current = Display.getDisplay(this).getCurrent();
 
 		Alert alert;
-		// An alert that is already showing is reused. Its text is replaced and its 3-second
-		// timeout restarts.
+		// An alert that is already showing is reused. Its text is replaced; it is not set current
+		// again, which would make it the screen that follows itself. Each alert names the screen
+		// it covers, so that one set current just before is already current here.
 		if (current instanceof Alert) {
 			alert = (Alert) current;
 			alert.setString(message);
 			alert.setTimeout(3000);
-			Display.getDisplay(this).setCurrent(alert);
 			return;
 		}
 
@@ -132,7 +132,7 @@ public abstract class AbstractMIDlet extends MIDlet implements Runnable, Command
 		alert.setTimeout(3000);
 		alert.setType(AlertType.ERROR);
 
-		Display.getDisplay(this).setCurrent(alert);
+		Display.getDisplay(this).setCurrent(alert, current);
 	}
 
 	public void showInfo(String message) {
@@ -149,7 +149,7 @@ public abstract class AbstractMIDlet extends MIDlet implements Runnable, Command
 		alert.setTimeout(2000);
 		alert.setType(AlertType.INFO);
 
-		Display.getDisplay(this).setCurrent(alert);
+		Display.getDisplay(this).setCurrent(alert, current);
 	}
 
 	public abstract void setConnectionURL(String url);
