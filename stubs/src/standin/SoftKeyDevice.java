@@ -74,9 +74,7 @@ public class SoftKeyDevice extends J2SEDevice {
     private static void setMenuChoice() {
         CommandListener choice = SoftKeyDevice::menuChoice;
         try {
-            Field listener = CommandManager.class.getDeclaredField("menuCommandListener");
-            listener.setAccessible(true);
-            listener.set(CommandManager.getInstance(), choice);
+            field(CommandManager.class, "menuCommandListener").set(CommandManager.getInstance(), choice);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -104,15 +102,12 @@ public class SoftKeyDevice extends J2SEDevice {
     /** Has a ChoiceGroup's popup tell its Form of the choice once the Form is shown again. */
     private static void tellPopupChoice(final DisplayAccess display, final Displayable popup) {
         try {
-            Field listenerField = Displayable.class.getDeclaredField("listener");
-            listenerField.setAccessible(true);
+            Field listenerField = field(Displayable.class, "listener");
             final CommandListener listener = (CommandListener) listenerField.get(popup);
             if (listener == null || !listener.getClass().getName().equals("javax.microedition.lcdui.ChoiceGroup$ImplicitListener")) {
                 return;
             }
-            Field groupField = listener.getClass().getDeclaredField("this$0");
-            groupField.setAccessible(true);
-            final ChoiceGroup group = (ChoiceGroup) groupField.get(listener);
+            final ChoiceGroup group = (ChoiceGroup) field(listener.getClass(), "this$0").get(listener);
             listenerField.set(popup, (CommandListener) (command, list) -> {
                 listener.commandAction(command, list);
                 when(() -> display.getCurrent() != list, group::notifyStateChanged);
@@ -154,11 +149,16 @@ public class SoftKeyDevice extends J2SEDevice {
         }).start();
     }
 
+    /** The field of that name that the type declares, opened to this class. */
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
     private static Object fieldOf(Object owner, String name) {
         try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
+            return field(owner.getClass(), name).get(owner);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
