@@ -32,7 +32,7 @@ public final class CoordinateSystemForm extends Form implements CommandListener 
     }
 
     private void buildForm() throws Exception {
-        // Commands go to the midlet listener, not to this form.
+        // Commands go to the midlet, whose command thread hands them on to commandAction below.
         setCommandListener(midlet);
         addCommand(new Command(Messages.getString("LABEL_OK"), Command.OK, 1));
         addCommand(new Command(Messages.getString("LABEL_BACK"), Command.BACK, 2));

@@ -76,16 +76,17 @@ public final class CoordinateUtils {
     }
 
     /**
-     * Only negative exponents are expanded. "1.5E-3" becomes "0.0015", and positive exponents are
-     * returned unchanged.
+     * Only negative exponents are expanded. "1.5E-3" becomes "0.0015", "-1.5E-3" becomes
+     * "-0.0015", and positive exponents are returned unchanged.
      */
     public static String expandExponent(String value) {
         int exp = value.indexOf('E');
         if (exp != -1) {
             int e = Integer.parseInt(value.substring(exp + 1, value.length()));
             if (e < 0) {
-                String v = value.substring(0, 1) + value.substring(2, exp);
-	            StringBuffer buffer = new StringBuffer("0.");
+                int sign = value.startsWith("-") ? 1 : 0;
+                String v = value.substring(sign, sign + 1) + value.substring(sign + 2, exp);
+	            StringBuffer buffer = new StringBuffer(value.substring(0, sign)).append("0.");
                 for (int i = e; i < -1; ++i) {
                     buffer.append('0');
                 }

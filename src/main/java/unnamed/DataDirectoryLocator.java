@@ -78,9 +78,12 @@ public class DataDirectoryLocator extends DeviceDetector {
 
 				try {
 					FileConnection dirCon = (FileConnection) Connector.open("file:///" + createDirPath + "/", Connector.WRITE);
-					dirCon.mkdir();
-					dataDirectory = createDirPath;
-					dirCon.close();
+					try {
+						dirCon.mkdir();
+						dataDirectory = createDirPath;
+					} finally {
+						dirCon.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

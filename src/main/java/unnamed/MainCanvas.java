@@ -74,6 +74,7 @@ public final class MainCanvas extends Canvas implements CommandListener, UpdateL
             midlet.getFormat().layout = layout;
             midlet.getOptions().setInt(20, layout);
         }
+        repaint();
     }
 
     public void paint(Graphics g) {

@@ -55,7 +55,11 @@ public final class Messages {
                 // messages is set before parsing, so if parsing throws, later lookups use the
                 // entries read so far and no reload happens.
                 messages = new Hashtable();
-                loadProperties(res);
+                try {
+                    loadProperties(res);
+                } finally {
+                    res.close();
+                }
             } else {
                 formatArgument("Error when initializing localization support, reason: {0}", 
                         new Object[] { "No messages found" });
@@ -220,6 +224,11 @@ public final class Messages {
     }
     
     /**
+     * Whether the last line read ended with '\r', so that a '\n' right after it ends no line.
+     */
+    private static boolean afterCR;
+
+    /**
      * Read a line from the given reader, up to the next '\r' or '\n'.
      * 
      * @param reader input stream reader containing a properties file.
@@ -230,8 +239,12 @@ public final class Messages {
         StringBuffer ret = new StringBuffer("");
         int c = 0;
         while ((c = reader.read()) != -1) {
-            // Both '\r' and '\n' end a line, so "\r\n" yields an extra empty line, which
-            // loadProperties skips.
+            // Both '\r' and '\n' end a line, and "\r\n" ends one line.
+            if ((char)c == '\n' && afterCR && ret.length() == 0) {
+                afterCR = false;
+                continue;
+            }
+            afterCR = (char)c == '\r';
             if ((char)c == '\r' || (char)c == '\n') 
                 return ret.toString();
             else 

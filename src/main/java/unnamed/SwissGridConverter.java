@@ -27,10 +27,10 @@ public static SwissPoint toSwissGrid(
 									
 	SwissPoint point = new SwissPoint();
 	double easting, northing;
-	easting = 200147.07 + 308807.95 * lambda + 3745.25 * phi * phi
+	northing = 200147.07 + 308807.95 * lambda + 3745.25 * phi * phi
 		+ 76.63 * lambda * lambda - 194.56 * phi * phi * lambda
 		+ 119.79 * lambda * lambda * lambda;
-	northing = 600072.37 + 211455.93 * phi - 10938.51 * phi * lambda
+	easting = 600072.37 + 211455.93 * phi - 10938.51 * phi * lambda
 		- 0.36 * phi * lambda * lambda - 44.54 * phi * phi * phi;
 	point.easting = CoordinateUtils.round(easting);	//Rundung
 	point.northing = CoordinateUtils.round(northing);

@@ -6,8 +6,8 @@ public final class UtmConverter
 	public static UtmCoordinate toUtm(double lambda, double phi)
 		throws IllegalArgumentException
 	{
-		// Accepts longitude in (-180, 180] and latitude in (-80, 84).
-		if (	lambda <= -180.0 || lambda > 180.0 ||
+		// Accepts longitude in [-180, 180) and latitude in (-80, 84).
+		if (	lambda < -180.0 || lambda >= 180.0 ||
 				phi <= -80.0 || phi >= 84.0)
 			throw new IllegalArgumentException("Werte nicht im Bereich des UTM Systems\n" +
 				"-180° <= LW < +180°, -80° < BW < 84° N");

@@ -19,8 +19,8 @@ public class CoordinateTest {
     @Test
     public void swissGridOfTheBernObservatoryIsItsOrigin() {
         SwissPoint bern = SwissGridConverter.toSwissGrid(46.95240555, 7.43958333);
-        assertEquals(200147, bern.easting);
-        assertEquals(600072, bern.northing);
+        assertEquals(600072, bern.easting);
+        assertEquals(200147, bern.northing);
     }
 
     @Test
@@ -44,7 +44,7 @@ public class CoordinateTest {
         assertArrayEquals(new String[] { "32U PU", "545.4 m", "87300", "10.2 km/h", "32401", "54.7\u00b0" }, format.fillLines(new String[6]));
         format.system = 4;
         format.layout = 3;
-        assertArrayEquals(new String[] { "8", "12:35:19", "0.9", "337564 m", "903563 m", "10.2 km/h", "545.4 m", "54.7\u00b0" },
+        assertArrayEquals(new String[] { "8", "12:35:19", "0.9", "903563 m", "337564 m", "10.2 km/h", "545.4 m", "54.7\u00b0" },
                 format.fillLines(new String[8]));
     }
 
@@ -53,6 +53,7 @@ public class CoordinateTest {
         assertEquals("498.5", DecimalMath.subtract("545.4", 469, 1));
         assertEquals("-36.9", DecimalMath.subtract("10.0", 469, 1));
         assertEquals("-0.5", DecimalMath.subtract("0.5", 10, 1));
+        assertEquals("-0.00015", CoordinateUtils.formatDecimal(-1.5e-4, 6));
         assertEquals("41.4", DecimalMath.multiply("022.4", 1852, 3));
         try {
             DecimalMath.multiply("1.0", 1, -1);

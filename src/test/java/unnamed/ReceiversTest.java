@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +10,15 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 
 import org.junit.AfterClass;
@@ -134,6 +140,40 @@ public class ReceiversTest {
         Phone.press(options, Command.BACK, 2);
         Phone.waitFor(MainMenu.class, 2000);
         assertEquals("Back keeps the stored values", "kn", app.getOptions().getString(9, false));
+    }
+
+    @Test
+    public void aCommandGivenWhileAnotherRunsReturnsAtOnceAndRunsAfterIt() throws Exception {
+        CountDownLatch firstMayEnd = new CountDownLatch(1);
+        Vector<String> done = new Vector<String>();
+        class Screen extends Form implements CommandListener {
+            Screen() {
+                super("commands");
+            }
+
+            public void commandAction(Command c, Displayable d) {
+                try {
+                    if (c.getLabel().equals("first")) {
+                        firstMayEnd.await();
+                    }
+                } catch (InterruptedException e) {
+                }
+                done.addElement(c.getLabel());
+            }
+        }
+        Screen screen = new Screen();
+        try {
+            app.commandAction(new Command("first", Command.SCREEN, 1), screen);
+            Thread.sleep(200);
+            Thread second = new Thread(() -> app.commandAction(new Command("second", Command.SCREEN, 1), screen));
+            second.start();
+            second.join(1000);
+            assertFalse("commandAction waits for the command before", second.isAlive());
+        } finally {
+            firstMayEnd.countDown();
+        }
+        Phone.waitUntil("both commands run", 2000, () -> done.size() == 2);
+        assertEquals("[first, second]", done.toString());
     }
 
     private static OptionsForm openOptions() throws Exception {

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Hashtable;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 
@@ -40,5 +46,22 @@ public class StartTest {
             Thread.sleep(50);
         }
         assertTrue("Exit closes the options", app.getOptions() == null);
+    }
+
+    @Test
+    public void messagesWithCrLfLineEndsJoinAContinuedLine() throws Exception {
+        Field messages = Messages.class.getDeclaredField("messages");
+        messages.setAccessible(true);
+        Method load = Messages.class.getDeclaredMethod("loadProperties", InputStream.class);
+        load.setAccessible(true);
+        messages.set(null, new Hashtable<Object, Object>());
+        try {
+            load.invoke(null, new ByteArrayInputStream("A = one \\\r\n    two\r\nB = three\r\n".getBytes("ISO-8859-1")));
+            assertEquals("one two", Messages.getString("A"));
+            assertEquals("three", Messages.getString("B"));
+            assertEquals("???", Messages.getString("two"));
+        } finally {
+            messages.set(null, null);
+        }
     }
 }

@@ -37,10 +37,13 @@ public abstract class AbstractMIDlet extends MIDlet implements Runnable, Command
 	private Vector closables;
 
 	public void startApp() {
-		new Thread(this).start();
-		// addClosable relies on this Vector, so subclasses must call super.startApp before they
-		// create any tile cache.
-		closables = new Vector();
+		// startApp runs again when the MIDlet resumes from a pause: the thread and the Vector stay.
+		if (closables == null) {
+			new Thread(this).start();
+			// addClosable relies on this Vector, so subclasses must call super.startApp before they
+			// create any tile cache.
+			closables = new Vector();
+		}
 	}
 
 	public void pauseApp() {
@@ -58,18 +61,26 @@ public abstract class AbstractMIDlet extends MIDlet implements Runnable, Command
 
 	/**
 	 * Command dispatch thread. commandAction only records the command and returns, so the work
-	 * runs here and not on the UI thread. Every Displayable that uses this listener must implement
+	 * runs here and not on the UI thread. A command recorded while the last one still runs is
+	 * taken when that one ends. Every Displayable that uses this listener must implement
 	 * CommandListener, or the cast throws.
 	 */
 	public void run() {
         while (true) {
+            Command command;
+            Displayable displayable;
             synchronized (lock) {
-                try {
-                    lock.wait();
+                while (lastCommand == null) {
+                    try {
+                        lock.wait();
+                    }
+                    catch (InterruptedException e) {}
                 }
-                catch (InterruptedException e) {}
-                ((CommandListener) currentDisplayable).commandAction(lastCommand, currentDisplayable);
+                command = lastCommand;
+                displayable = currentDisplayable;
+                lastCommand = null;
             }
+            ((CommandListener) displayable).commandAction(command, displayable);
         }
 	}
 

@@ -45,6 +45,10 @@ public class LocViewer extends AbstractMIDlet implements Runnable, CommandListen
 
     public void startApp() {
     	super.startApp();
+        // After a pause everything below is still set up and stays as it is.
+        if (options != null) {
+            return;
+        }
 
         // Options are read first because every later step takes its settings from them.
         options = new DefaultOptions();
@@ -177,7 +181,9 @@ public class LocViewer extends AbstractMIDlet implements Runnable, CommandListen
             }
         }
         // Runs even when settingsChanged is false.
-        mapStore.loadOptions();
+        if (mapStore != null) {
+            mapStore.loadOptions();
+        }
         mapLoader.clearMapScreen();
     }
 
