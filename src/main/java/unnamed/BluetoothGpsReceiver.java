@@ -48,10 +48,10 @@ public final class BluetoothGpsReceiver extends GpsReceiver implements Discovery
 			status.showInfo(Messages.getString("TEXT_INQUIRING"));
 			this.devices.removeAllElements();
 			// The result is kept so cancelDiscovery knows whether an inquiry is active. The wait
-			// below ends when inquiryCompleted notifies.
-			this.inquiring = this.agent.startInquiry(DiscoveryAgent.GIAC, this);
-
+			// below ends when inquiryCompleted notifies; the inquiry starts under the lock, so that
+			// notify cannot come before the wait.
 			synchronized (this) {
+				this.inquiring = this.agent.startInquiry(DiscoveryAgent.GIAC, this);
 				try {
 					this.wait();
 				} catch (InterruptedException e) {
@@ -82,24 +82,31 @@ public final class BluetoothGpsReceiver extends GpsReceiver implements Discovery
 			this.searchErrors = new int[devices.size()];
 			services.removeAllElements();
 
-			for (int i = 0; i < devices.size(); i++) {
-
-				RemoteDevice d = (RemoteDevice) this.devices.elementAt(i);
-
-				try {
-					this.searchHandles[i] = this.agent.searchServices(null, uuidSet, d, this);
-				} catch (BluetoothStateException e) {
-					// -1 marks a slot with no pending search. The waiter is woken only after every
-					// slot is -1.
-					this.searchHandles[i] = -1;
-					this.searchErrors[i] = DiscoveryListener.SERVICE_SEARCH_ERROR;
-				}
-			}
-
+			// The searches start under the lock, so serviceSearchCompleted runs only once every
+			// handle is known and this thread waits; it waits only if a search started.
 			synchronized (this) {
-				try {
-					this.wait();
-				} catch (InterruptedException e) {
+				boolean searching = false;
+
+				for (int i = 0; i < devices.size(); i++) {
+
+					RemoteDevice d = (RemoteDevice) this.devices.elementAt(i);
+
+					try {
+						this.searchHandles[i] = this.agent.searchServices(null, uuidSet, d, this);
+						searching = true;
+					} catch (BluetoothStateException e) {
+						// -1 marks a slot with no pending search. The waiter is woken only after
+						// every slot is -1.
+						this.searchHandles[i] = -1;
+						this.searchErrors[i] = DiscoveryListener.SERVICE_SEARCH_ERROR;
+					}
+				}
+
+				if (searching) {
+					try {
+						this.wait();
+					} catch (InterruptedException e) {
+					}
 				}
 			}
 
@@ -113,8 +120,16 @@ public final class BluetoothGpsReceiver extends GpsReceiver implements Discovery
 
 				RemoteDevice d = (RemoteDevice) this.devices.elementAt(i);
 
+				// A device out of range gives no name; its address stands for it.
+				String name;
+				try {
+					name = d.getFriendlyName(false);
+				} catch (IOException e) {
+					name = d.getBluetoothAddress();
+				}
+
 				status.showError(Messages.format("TEXT_SERVICE_SEARCH_ERROR", new Object[] {
-						d.getFriendlyName(false), new Integer(this.searchErrors[i]) }));
+						name, new Integer(this.searchErrors[i]) }));
 			}
 
 			if (this.services.size() == 0) {
@@ -204,7 +219,7 @@ public final class BluetoothGpsReceiver extends GpsReceiver implements Discovery
 		}
 	}
 
-	public final void serviceSearchCompleted(int transID, int respCode) {
+	public final synchronized void serviceSearchCompleted(int transID, int respCode) {
 		int index = -1;
 
 		for (int i = 0; i < this.searchHandles.length; i++) {

@@ -37,9 +37,10 @@ public final class BluetoothReceiver extends NmeaReader implements DiscoveryList
 //inquiry
             listener.showInfo(Messages.getString("TEXT_INQUIRING"));
             devices.removeAllElements();
-            // The thread blocks until inquiryCompleted calls notify.
-            inquiring = agent.startInquiry(DiscoveryAgent.GIAC, this);
+            // The thread blocks until inquiryCompleted calls notify. The inquiry starts under the
+            // lock, so its notify cannot come before the wait.
             synchronized (this) {
+                inquiring = agent.startInquiry(DiscoveryAgent.GIAC, this);
                 try {
                     wait();
                 } catch (InterruptedException exInterrupted) {
@@ -63,29 +64,43 @@ public final class BluetoothReceiver extends NmeaReader implements DiscoveryList
 
 //search services
             services.removeAllElements();
-            for (int ix = 0; ix < devices.size(); ix++) {
-                RemoteDevice device = (RemoteDevice) devices.elementAt(ix);
-                try {
-                    // searchIds runs parallel to devices. An id of -1 marks a search that finished
-                    // or could not start.
-                    searchIds[ix] = agent.searchServices(null, uuidz, device, this);
-                } catch (BluetoothStateException ex) {
-                    searchIds[ix] = -1;
-                    searchErrors[ix] = DiscoveryListener.SERVICE_SEARCH_ERROR;
-                }
-            }
-            // The thread blocks until serviceSearchCompleted finds every search id cleared.
+            // The searches start under the lock, so serviceSearchCompleted runs only once every id
+            // is known and this thread waits.
             synchronized (this) {
-                try {
-                    wait();
-                } catch (InterruptedException exInterrupted) {
+                boolean searching = false;
+                for (int ix = 0; ix < devices.size(); ix++) {
+                    RemoteDevice device = (RemoteDevice) devices.elementAt(ix);
+                    try {
+                        // searchIds runs parallel to devices. An id of -1 marks a search that
+                        // finished or could not start.
+                        searchIds[ix] = agent.searchServices(null, uuidz, device, this);
+                        searching = true;
+                    } catch (BluetoothStateException ex) {
+                        searchIds[ix] = -1;
+                        searchErrors[ix] = DiscoveryListener.SERVICE_SEARCH_ERROR;
+                    }
+                }
+                // The thread blocks until serviceSearchCompleted finds every search id cleared,
+                // unless no search could start.
+                if (searching) {
+                    try {
+                        wait();
+                    } catch (InterruptedException exInterrupted) {
+                    }
                 }
             }
             for (int ix = 0; ix < devices.size(); ix++) {
                 if (searchErrors[ix] != DiscoveryListener.SERVICE_SEARCH_COMPLETED) {
                     RemoteDevice device = (RemoteDevice) devices.elementAt(ix);
+                    // A device out of range gives no name; its address stands for it.
+                    String name;
+                    try {
+                        name = device.getFriendlyName(false);
+                    } catch (IOException ex) {
+                        name = device.getBluetoothAddress();
+                    }
                     listener.showError(Messages.format("TEXT_SERVICE_SEARCH_ERROR", new Object[]{
-                        device.getFriendlyName(false), new Integer(searchErrors[ix])}));
+                        name, new Integer(searchErrors[ix])}));
                 }
             }
             if (services.size() == 0) {
@@ -155,7 +170,7 @@ public final class BluetoothReceiver extends NmeaReader implements DiscoveryList
     /**
      * Marks the finished search, and wakes the waiting thread only after the last one.
      */
-    public void serviceSearchCompleted(int transID, int respCode) {
+    public synchronized void serviceSearchCompleted(int transID, int respCode) {
         int ix = -1;
         for (int i = 0; i < searchIds.length; i++) {
             if (searchIds[i] == transID) {
@@ -190,8 +205,9 @@ public final class BluetoothReceiver extends NmeaReader implements DiscoveryList
     }
 
     public void shutdown() {
-        // Does nothing once the worker thread has ended.
+        // Once the worker thread has ended, only the reader's own shutdown is left.
         if (!thread.isAlive()) {
+            super.shutdown();
             return;
         }
         if (inquiring) {

@@ -33,6 +33,10 @@ public final class GpsLocationSource extends GpsReceiver implements LocationList
     } catch (LocationException e) {
       throw new IOException(e.getMessage());
     }
+    // getInstance gives null when no provider meets the criteria.
+    if (provider == null) {
+      throw new IOException(Messages.getString("TEXT_NO_LOCATION_PROVIDER_FOUND"));
+    }
     // Updates arrive every second; a timeout and max age of -1 take the provider's defaults.
     provider.setLocationListener(this, 1, -1, -1);
     active = true;
@@ -87,15 +91,18 @@ public final class GpsLocationSource extends GpsReceiver implements LocationList
     this.time = time.toString();
 
     Coordinates coords = location.getQualifiedCoordinates();
-    double latitude = coords.getLatitude();
-    // The hemisphere goes in a two-character suffix, which LocationFormatter.formatCoordinate
-    // relies on.
-    String hemisphere = latitude >= 0 ? " N" : " S";
-    this.latitude = formatDegrees(Math.abs(latitude)) + hemisphere;
-    double longitude = coords.getLongitude();
-    hemisphere = longitude >= 0 ? " E" : " W";
-    this.longitude = formatDegrees(Math.abs(longitude)) + hemisphere;
-    this.altitude = NumberUtils.truncateFloat(coords.getAltitude(), 1) + " m";
+    // An invalid location has no coordinates; the last position stays.
+    if (coords != null) {
+      double latitude = coords.getLatitude();
+      // The hemisphere goes in a two-character suffix, which LocationFormatter.formatCoordinate
+      // relies on.
+      String hemisphere = latitude >= 0 ? " N" : " S";
+      this.latitude = formatDegrees(Math.abs(latitude)) + hemisphere;
+      double longitude = coords.getLongitude();
+      hemisphere = longitude >= 0 ? " E" : " W";
+      this.longitude = formatDegrees(Math.abs(longitude)) + hemisphere;
+      this.altitude = NumberUtils.truncateFloat(coords.getAltitude(), 1) + " m";
+    }
     this.course = NumberUtils.truncateFloat(location.getCourse(), 2) + "\u00B0"; // degree sign
     if (metric) {
       // getSpeed is in metres per second, so 10 m/s gives 36 km/h, or about 19.44 kn.

@@ -46,8 +46,8 @@ public class NmeaReader extends Thread {
     public String speed = ""; //$NON-NLS-1$
 
     /**
-     * parseScaledValue can throw NumberFormatException here. In that case create returns a new
-     * NmeaReader that configure never ran on.
+     * parseScaledValue can throw NumberFormatException here. In that case create returns a plain
+     * NmeaReader configured without a correction value.
      */
     public final void configure(MessageSink listener, String url, boolean metric, int mode, String variation) {
         this.listener = listener;
@@ -382,7 +382,8 @@ public class NmeaReader extends Thread {
                             System.arraycopy(buffer, procPos, buffer, 0, size);
                         }
 
-                        procFocus = size;
+                        // A full buffer without a '\n' holds no sentence and is dropped.
+                        procFocus = (size < BUFFER_LENGTH) ? size : 0;
                     } else {
                         try {
                             Thread.sleep(100);
@@ -414,9 +415,9 @@ public class NmeaReader extends Thread {
 
     /**
      * XORs every byte after '$' up to the '*', then compares the result with the two hex digits
-     * that follow it. For example, "*4F" must match 79. Non-hex digits throw
-     * NumberFormatException. That exception reaches the outer catch in run, which reports it and
-     * reconnects.
+     * that follow it. For example, "*4F" must match 79. A sentence without them fails. Non-hex
+     * digits throw NumberFormatException. That exception reaches the outer catch in run, which
+     * reports it and reconnects.
      */
     private static final boolean verifyChecksum(byte[] data, int offset, int length) throws NumberFormatException {
         int i = offset + 1;
@@ -424,7 +425,11 @@ public class NmeaReader extends Thread {
 
         do {
             b ^= data[i++];
-        } while ((i <= offset + length) && (data[i] != '*'));
+        } while ((i < offset + length) && (data[i] != '*'));
+
+        if (i + 2 >= offset + length) {
+            return false;
+        }
 
         int cs = Integer.parseInt(new String(data, i + 1, 2), 16);
 
@@ -456,10 +461,12 @@ public class NmeaReader extends Thread {
                     int value = Integer.parseInt(token.substring(0, 2)) + timezoneOffsetHours;
 
                     // This adds the whole-hour local offset to the UTC hour and wraps past
-                    // midnight. For example, "12" plus 2 gives "14", and "23" plus 2 gives 25,
-                    // shown as "01".
+                    // midnight. For example, "12" plus 2 gives "14", "23" plus 2 gives 25, shown
+                    // as "01", and "02" minus 5 gives -3, shown as "21".
                     if (value >= 24) {
                         value -= 24;
+                    } else if (value < 0) {
+                        value += 24;
                     }
 
                     String hours = Integer.toString(value);
@@ -589,6 +596,8 @@ public class NmeaReader extends Thread {
 
                     if (value >= 24) {
                         value -= 24;
+                    } else if (value < 0) {
+                        value += 24;
                     }
 
                     String hours = Integer.toString(value);
@@ -727,13 +736,13 @@ public class NmeaReader extends Thread {
     }
 
     /**
-     * The output side is closed first, even if the reader thread has already ended. The remaining
-     * steps run only while the thread is alive.
+     * The output side is closed first. The remaining steps run only once the thread has run,
+     * even if it has ended by itself since.
      */
     public void shutdown() {
         closeStreams();
 
-        if (!thread.isAlive()) {
+        if (!thread.isAlive() && sentences == null) {
             return;
         }
 
@@ -875,7 +884,7 @@ public class NmeaReader extends Thread {
 
     /**
      * The reader class is chosen by URL prefix and loaded by name. If the lookup, the cast or
-     * configure fails, the catch falls back to a plain NmeaReader.
+     * configure fails, the catch falls back to a plain NmeaReader without a correction value.
      */
     public static NmeaReader create(MessageSink listener, String url, boolean metric, int mode, String strVariation) {
         NmeaReader reader;
@@ -897,6 +906,7 @@ public class NmeaReader extends Thread {
             ex.printStackTrace();
 
             reader = new NmeaReader();
+            reader.configure(listener, url, metric, mode, "0");
         }
 
         return reader;

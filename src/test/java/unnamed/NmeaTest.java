@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.util.Arrays;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -66,6 +67,12 @@ public class NmeaTest {
     }
 
     @Test
+    public void aCorrectionValueThatIsNoNumberCountsAsNone() throws Exception {
+        NmeaReader reader = read(true, 2, "", GGA + RMC);
+        assertEquals("545.4 m", reader.altitude);
+    }
+
+    @Test
     public void sentenceWithAWrongChecksumIsDropped() throws Exception {
         NmeaReader reader = read(true, 0, "0", GGA.replace("*47", "*46") + RMC);
         assertEquals("", reader.satellites);
@@ -73,10 +80,23 @@ public class NmeaTest {
     }
 
     @Test
+    public void aFullBufferWithoutALineEndIsDroppedAndReadingGoesOn() throws Exception {
+        char[] noise = new char[680];
+        Arrays.fill(noise, 'x');
+        NmeaReader reader = read(true, 0, "0", new String(noise) + GGA + RMC);
+        assertEquals("8", reader.satellites);
+    }
+
+    @Test
     public void localTimeWrapsPastMidnight() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
         NmeaReader reader = read(true, 0, "0", GpsDevice.sentence("GPRMC,233519,A,4807.038,N,01131.000,E,022.4,084.4,230394,,"));
         assertEquals("01:35:19", reader.time);
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
+        reader = read(true, 0, "0", GpsDevice.sentence("GPGGA,023519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,"));
+        assertEquals("21:35:19", reader.time);
+        reader = read(true, 0, "0", GpsDevice.sentence("GPRMC,033519,A,4807.038,N,01131.000,E,022.4,084.4,230394,,"));
+        assertEquals("22:35:19", reader.time);
     }
 
     @Test
@@ -105,8 +125,9 @@ public class NmeaTest {
     }
 
     private NmeaReader read(boolean metric, int mode, String correction, String sentences) throws Exception {
+        int updates = listener.updates;
         NmeaReader reader = start(metric, mode, correction, new ByteArrayInputStream(sentences.getBytes("US-ASCII")));
-        listener.await(1);
+        listener.await(updates + 1);
         Thread.sleep(300);
         reader.shutdown();
         return reader;
