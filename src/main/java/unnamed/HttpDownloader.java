@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -32,10 +33,13 @@ public final class HttpDownloader {
 	                downloadedBytes = new byte[length];
 	                int offset = 0;
 	                int readLength = 0;
-	                // Stops once the declared length is filled or the stream reports its end.
+	                // Stops once the declared length is filled. A stream that ends before throws.
 	                while ((offset != length) && (readLength != -1)) {
 	                    readLength = inputStream.read(downloadedBytes, offset,
 	                                                  length - offset);
+	                    if (readLength == -1) {
+	                        throw new EOFException("Download ended after " + offset + " of " + length + " bytes");
+	                    }
 	                    offset += readLength;
 	                }
 	            } else {

@@ -122,9 +122,12 @@ implements CommandListener {
     }
 
 	/**
-	 * The next map selection then builds a fresh MapCanvas.
+	 * Ends the key thread of the map canvas; the next map selection then builds a fresh one.
 	 */
 	public final void clearMapScreen() {
+		if (mapScreen != null) {
+			mapScreen.stop();
+		}
 		mapScreen = null;
 	}
 }

@@ -27,7 +27,11 @@ public final class MapCanvas extends Canvas implements Runnable, CommandListener
 
     private Object keyLock = new Object();
 
+    /** The key not yet handled, 0 when there is none. */
     private int pendingKey;
+
+    /** Set by stop: the key thread ends. */
+    private boolean stopped;
 
     private boolean infoVisible = true;
 
@@ -113,19 +117,24 @@ public final class MapCanvas extends Canvas implements Runnable, CommandListener
             repaint();
         }
         else if (c == gpsOnCommand) {
-            removeCommand(gpsOnCommand);
-            midlet.setLocationListener(this);
-            gpsEnabled = true;
-            addCommand(gpsOffCommand);
-            addCommand(coordinateSystemCommand);
+            // Under mapLock, like the pan in handleKey that turns GPS following off.
+            synchronized (mapLock) {
+                removeCommand(gpsOnCommand);
+                midlet.setLocationListener(this);
+                gpsEnabled = true;
+                addCommand(gpsOffCommand);
+                addCommand(coordinateSystemCommand);
+            }
             repaint();
         }
         else if (c == gpsOffCommand) {
-            removeCommand(gpsOffCommand);
-            removeCommand(coordinateSystemCommand);
-            midlet.setLocationListener(null);
-            gpsEnabled = false;
-            addCommand(gpsOnCommand);
+            synchronized (mapLock) {
+                removeCommand(gpsOffCommand);
+                removeCommand(coordinateSystemCommand);
+                midlet.setLocationListener(null);
+                gpsEnabled = false;
+                addCommand(gpsOnCommand);
+            }
             repaint();
         }
         else if (c == coordinateSystemCommand) {
@@ -144,15 +153,34 @@ public final class MapCanvas extends Canvas implements Runnable, CommandListener
         }
     }
 
+    /**
+     * A key pressed before the thread waits again is handled at once.
+     */
     public final void run() {
         while (true) {
             synchronized (keyLock) {
-                try {
-                    keyLock.wait();
+                while (pendingKey == 0 && !stopped) {
+                    try {
+                        keyLock.wait();
+                    }
+                    catch (InterruptedException ignored) {}
                 }
-                catch (InterruptedException ignored) {}
+                if (stopped) {
+                    return;
+                }
                 handleKey(pendingKey);
+                pendingKey = 0;
             }
+        }
+    }
+
+    /**
+     * Ends the key thread of a canvas that is no longer used.
+     */
+    public final void stop() {
+        synchronized (keyLock) {
+            stopped = true;
+            keyLock.notify();
         }
     }
 
@@ -222,6 +250,7 @@ public final class MapCanvas extends Canvas implements Runnable, CommandListener
                         }
                         midlet.getFormat().angleFormat = angleFormat;
                         midlet.getOptions().setInt(19, angleFormat);
+                        repaint();
                     }
                     break;
                 // Canvas.FIRE === 8

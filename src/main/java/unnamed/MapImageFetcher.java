@@ -107,7 +107,7 @@ public final String fetchTileUrl(
 			}
 			else if (eventType.equals("Error"))
 			{
-				p.next();
+				// nextTag skips the whitespace, if any, before Message.
 				p.nextTag();
 				p.require(
 					XmlPullParser.START_TAG, null, "Message");

@@ -28,7 +28,8 @@ public final class MapRecordCache extends Thread {
   private MapScale scale;
   private String distanceUnit;
   private RecordStore recordStore;
-  private boolean loadingEnabled, busy;
+  private boolean loadingEnabled;
+  private volatile boolean busy;
   private Object lock = new Object();
   private double pendingX, pendingY, pendingScale;
   private MapCanvas pendingListener;
@@ -160,6 +161,7 @@ public final class MapRecordCache extends Thread {
     }, false)).hasNextElement()) {
       image = new MapImage(recordEnum.nextRecord());
     }
+    recordEnum.destroy();
 
     // The worker holds lock for the whole download, so the busy check lets the caller return at
     // once instead of blocking on lock. A request that arrives while busy is dropped, not queued.
@@ -266,17 +268,21 @@ System.out.println(img + ": " + match);
   }
 
   /**
-   * Each wake-up runs exactly one fetch with the pending values, which are read under lock.
+   * Each pending request runs exactly one fetch with its values, which are read under lock. A
+   * request posted before the worker waits again is taken at once.
    */
   public final void run() {
     while (true) {
       synchronized (lock) {
-        try {
-          lock.wait();
-        } catch (InterruptedException e) { }
+        while (pendingListener == null) {
+          try {
+            lock.wait();
+          } catch (InterruptedException e) { }
+        }
 
         busy = true;
         fetchAndStore(pendingListener, pendingX, pendingY, pendingScale);
+        pendingListener = null;
         busy = false;
       }
     }

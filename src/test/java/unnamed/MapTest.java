@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -82,6 +89,35 @@ public class MapTest {
     }
 
     @Test
+    public void optionsDropTheMapScreenAndEndItsKeyThread() throws Exception {
+        menu.setSelectedIndex(0, true);
+        Phone.display().commandAction(List.SELECT_COMMAND, menu);
+        Phone.press(Phone.waitFor(MapCanvas.class, 2000), Command.BACK, 1);
+        Phone.waitFor(MainMenu.class, 2000);
+        int keyThreads = keyThreads();
+        Phone.press(menu, Command.SCREEN, 2);
+        Phone.press(Phone.waitFor(OptionsForm.class, 2000), Command.OK, 1);
+        Phone.waitFor(MainMenu.class, 2000);
+        Phone.waitUntil("the map's key thread ends", 2000, () -> keyThreads() == keyThreads - 1);
+    }
+
+    @Test
+    public void aDownloadThatEndsBeforeItsLengthFails() throws Exception {
+        try (ServerSocket tiles = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = tiles.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    client.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 100\r\n\r\n0123456789".getBytes("US-ASCII"));
+                } catch (IOException e) {
+                }
+            }).start();
+            HttpDownloader.downloadBytes("http://127.0.0.1:" + tiles.getLocalPort() + "/map.png");
+            fail("a download cut short passed as whole");
+        } catch (EOFException expected) {
+        }
+    }
+
+    @Test
     public void storedMapsAreListedViewedAndDeletedOneByRangeAndAll() throws Exception {
         MapCanvas listener = new MapCanvas(app);
         fetch(listener, 47.3769, 8.5417, 1);
@@ -145,6 +181,18 @@ public class MapTest {
             Thread.sleep(200);
             return cache.getRecordCount() == count;
         });
+    }
+
+    private static int keyThreads() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(MapCanvas.class.getName()) && frame.getMethodName().equals("run")) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     private static void waitForMaps(int count) throws Exception {
