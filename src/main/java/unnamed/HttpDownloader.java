@@ -34,7 +34,7 @@ public final class HttpDownloader {
 	                int offset = 0;
 	                int readLength = 0;
 	                // Stops once the declared length is filled. A stream that ends before throws.
-	                while ((offset != length) && (readLength != -1)) {
+	                while (offset != length) {
 	                    readLength = inputStream.read(downloadedBytes, offset,
 	                                                  length - offset);
 	                    if (readLength == -1) {

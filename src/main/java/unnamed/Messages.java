@@ -240,7 +240,7 @@ public final class Messages {
         int c = 0;
         while ((c = reader.read()) != -1) {
             // Both '\r' and '\n' end a line, and "\r\n" ends one line.
-            if ((char)c == '\n' && afterCR && ret.length() == 0) {
+            if ((char)c == '\n' && afterCR) {
                 afterCR = false;
                 continue;
             }
