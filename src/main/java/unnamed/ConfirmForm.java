@@ -4,7 +4,6 @@ import de.zentevia.midlet.AbstractMIDlet;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
@@ -40,7 +39,6 @@ public final class ConfirmForm extends Form implements CommandListener {
     public ConfirmForm (String title, String text, AbstractMIDlet m, Command command, ConfirmListener listener) {
         super(title);
         midlet = m;
-        Display.getDisplay(m).getCurrent();
         this.command = command;
         this.listener = listener;
         setCommandListener(midlet);

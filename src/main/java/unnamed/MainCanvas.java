@@ -1,7 +1,6 @@
 package unnamed;
 
 import de.zentevia.locviewer.midlet.LocViewer;
-import de.zentevia.midlet.AbstractMIDlet;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -91,7 +90,7 @@ public final class MainCanvas extends Canvas implements CommandListener, UpdateL
         // Large-line spacing is one font height plus an eighth of the spare centre space. With
         // h=300, m=50 and h2=30: 30 + (300-100-90)/8 = 43.
         final int y2 = h2 + (h - 2 * m - 3 * h2) / 8;
-        final NmeaReader locationReceiver = ((AbstractMIDlet) midlet).getGPSReceiver();
+        final NmeaReader locationReceiver = midlet.getGPSReceiver();
 
         boolean fix = false;
         try {
@@ -107,7 +106,6 @@ public final class MainCanvas extends Canvas implements CommandListener, UpdateL
         int largeFG;
         // Black text means a valid fix, blue means no data and red means data without a fix.
         if ((locationReceiver.dataReceived) && (fix)) {
-            Display.getDisplay(midlet);
             normalBG = 0xf8fcf8;
             normalFG = 0x000000;
             largeBG = 0x989898;

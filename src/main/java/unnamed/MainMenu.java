@@ -1,7 +1,6 @@
 package unnamed;
 
 import de.zentevia.locviewer.midlet.LocViewer;
-import de.zentevia.midlet.AbstractMIDlet;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -87,7 +86,7 @@ implements CommandListener {
 		                // The listener is switched to the map only when its GPS is enabled;
 		                // otherwise no listener change is made.
 		                if (mapScreen.gpsEnabled) {
-		                	((AbstractMIDlet) viewer).setLocationListener(mapScreen);
+		                	viewer.setLocationListener(mapScreen);
 		                }
 						break;
 		                case 1:
@@ -95,7 +94,7 @@ implements CommandListener {
 		                    gpsScreen = new MainCanvas(viewer);
 	                    }
                         Display.getDisplay(viewer).setCurrent(gpsScreen);
-		                ((AbstractMIDlet) viewer).setLocationListener(gpsScreen);
+		                viewer.setLocationListener(gpsScreen);
 						break;
 			        }
 		        }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import de.zentevia.locviewer.midlet.LocViewer;
-import de.zentevia.midlet.AbstractMIDlet;
 import de.zentevia.util.SoapException;
 
 import java.io.IOException;
@@ -51,7 +50,7 @@ public final class MapRecordCache extends Thread {
 
     recordStore = RecordStore.openRecordStore("Maps", true);
 
-    ((AbstractMIDlet)viewer).addClosable(this);
+    viewer.addClosable(this);
   }
 
   public final void loadOptions() {
@@ -353,7 +352,7 @@ System.out.println("mapURL=" + info.mapUrl);
       }
 
       e.printStackTrace();
-      ((AbstractMIDlet)viewer).showError(e.toString());
+      viewer.showError(e.toString());
     }
   }
 }

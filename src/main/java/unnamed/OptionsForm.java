@@ -160,7 +160,6 @@ public final class OptionsForm extends Form implements CommandListener, ItemStat
             String oldUnit = settings.getString(9, false);
             int oldCorrMode = settings.getInt(10, false);
             String oldCorrValue = settings.getString(11, false);
-            settings.getString(3, false);
 
             //Set new values only, if selection is present
             String newScheme = null;
@@ -295,7 +294,7 @@ public final class OptionsForm extends Form implements CommandListener, ItemStat
         }
         else if (item == this.lightingGauge)
         {
-            ((Item) this.lightingGauge).setLabel(lightingLabel + this.lightingGauge.getValue() + " %");
+            this.lightingGauge.setLabel(lightingLabel + this.lightingGauge.getValue() + " %");
             // The level is passed on at once, before OK, and Back passes the stored level again.
             DeviceDetector.getInstance().handleEvent(this.lightingGauge.getValue());
         }
@@ -368,7 +367,7 @@ public final class OptionsForm extends Form implements CommandListener, ItemStat
 
         int lightingValue = settings.getInt(4, defaultValues);
 
-        ((Item) this.lightingGauge).setLabel(lightingLabel + lightingValue + " %");
+        this.lightingGauge.setLabel(lightingLabel + lightingValue + " %");
         this.lightingGauge.setValue(lightingValue);
 
         String dataSource = settings.getString(8, defaultValues);

@@ -74,13 +74,13 @@ public final class UtmConverter
 		MgrsCoordinate mgrs = new MgrsCoordinate();
 		// Zone ist ein- oder zweistellig, das Band steht am Ende
 		final int bandPos = utm.zoneBand.length() - 1;
-		final int zone = (int) Integer.parseInt(utm.zoneBand.substring(0, bandPos));
-		final char band = (char) utm.zoneBand.charAt(bandPos);
+		final int zone = Integer.parseInt(utm.zoneBand.substring(0, bandPos));
+		final char band = utm.zoneBand.charAt(bandPos);
 		if (!(zone >= 1 && zone <= 60 && band >= 'C' && band <= 'X'))
 			throw new IllegalArgumentException("Keine gültige UTM Rasterangabe");
 
 		// Bestimme den Spaltenindex aus der 100-km-Stelle des Rechtswerts
-		int colidx = (int) Integer.parseInt(
+		int colidx = Integer.parseInt(
 			utm.easting.substring(0, 2)) - 1;
 
 		// Zone mod 3 picks one of three 8-letter column sets. For example, zone 32 with easting
@@ -91,18 +91,18 @@ public final class UtmConverter
 			case 2: colidx += 8; break;
 		}
 		// Zeilenindex aus dem Hochwert, bei geraden Zonen um 5 versetzt
-		int rowidx = (int) Integer.parseInt(
+		int rowidx = Integer.parseInt(
 			utm.northing.substring(0, 2));
 		// Even zones shift rows by 5. For example, northing "5207000" in zone 32 gives (52 + 5) %
 		// 20 = 17, which is 'T'.
 		if (zone % 2 == 0)
 			rowidx += 5;
 		rowidx %= 20;
-		String GridSquare = new StringBuffer(2).append(
+		String gridSquare = new StringBuffer(2).append(
 			"ABCDEFGHJKLMNPQRSTUVWXYZ".charAt(colidx)).append(
 			"ABCDEFGHJKLMNPQRSTUV".charAt(rowidx)).toString();
 		mgrs.zoneBand = utm.zoneBand;
-		mgrs.gridSquare = GridSquare;
+		mgrs.gridSquare = gridSquare;
 		mgrs.easting = utm.easting.substring(2, 7);
 		mgrs.northing = utm.northing.substring(2, 7);
 		return mgrs;

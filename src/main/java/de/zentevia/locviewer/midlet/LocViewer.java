@@ -176,7 +176,7 @@ public class LocViewer extends AbstractMIDlet implements Runnable, CommandListen
             }
             else {
                 gpsReceiver.metric = options.getString(9, false).equals("km/h");
-                ((NmeaReader) gpsReceiver).mode = options.getInt(10, false);
+                gpsReceiver.mode = options.getInt(10, false);
                 gpsReceiver.parseScaledValue(options.getString(11, false));
             }
         }
