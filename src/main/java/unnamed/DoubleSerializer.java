@@ -18,19 +18,9 @@ public final class DoubleSerializer implements XmlObjectCodec {
         writer.text(doubleVal.toString());
     }
 
-    public static Class doubleClass;
-
     public final void setHandler(XmlElement ele) {
         // Registered under the caller's namespace rather than a fixed one, so it follows whatever
         // namespace ele carries.
-        ele.defineElement(ele.namespace, "double", doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) : doubleClass, this);
-    }
-
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException exception) {
-            throw new NoClassDefFoundError(exception.getMessage());
-        }
+        ele.defineElement(ele.namespace, "double", Double.class, this);
     }
 }

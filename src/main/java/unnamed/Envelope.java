@@ -9,7 +9,8 @@ import org.xmlpull.v1.XmlSerializer;
 /**
  * Bounding coordinates sent as four doubles; setHandler must run before writeObject.
  */
-public final class Envelope implements XmlObjectCodec {public double maxX;
+public final class Envelope implements XmlObjectCodec {
+    public double maxX;
     public double maxY;
     public double minX;
     public double minY;
@@ -19,8 +20,6 @@ public final class Envelope implements XmlObjectCodec {public double maxX;
     public final Object readObject(XmlPullParser parser, String localName) throws IOException, XmlPullParserException {
         throw new RuntimeException("Not yet implemented.");
     }
-
-    public static Class envelopeClass;
 
     public final void writeObject(XmlSerializer writer, Object obj) throws IOException {
         final Envelope envelope = (Envelope)obj;
@@ -39,18 +38,8 @@ public final class Envelope implements XmlObjectCodec {public double maxX;
     public final void setHandler(XmlElement ele) {
         serializer = ele;
         // Register the serializer for the double coordinates first
-        final DoubleSerializer doubleSerializer = new DoubleSerializer();
         // Envelope's coordinate properties are Double values, which this registration covers.
-        doubleSerializer.setHandler(ele);
-        // Class lookup happens once; a missing class surfaces as NoClassDefFoundError.
-        ele.defineElement("http://www.arcwebservices.com/v2006_1/com.esri.aws.dto.geom/", "Envelope", envelopeClass == null ? (envelopeClass = loadClass("unnamed.Envelope")) : envelopeClass, this);
-    }
-
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException exception) {
-            throw new NoClassDefFoundError(exception.getMessage());
-        }
+        new DoubleSerializer().setHandler(ele);
+        ele.defineElement("http://www.arcwebservices.com/v2006_1/com.esri.aws.dto.geom/", "Envelope", getClass(), this);
     }
 }

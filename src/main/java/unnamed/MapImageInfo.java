@@ -21,8 +21,6 @@ public final class MapImageInfo implements XmlObjectCodec {
         throw new RuntimeException("Not yet implemented.");
     }
 
-    public static Class mapImageInfoClass;
-
     public final void writeObject(XmlSerializer writer, Object obj) throws IOException {
         // obj must be a MapImageInfo, or the cast throws ClassCastException.
         final MapImageInfo mapImageInfo = (MapImageInfo)obj;
@@ -39,19 +37,7 @@ public final class MapImageInfo implements XmlObjectCodec {
     public final void setHandler(XmlElement ele) {
         serializer = ele;
         // Register the serializer for the nested map area first
-        final AreaQuery areaQuerySerializer = new AreaQuery();
-        areaQuerySerializer.setHandler(ele);
-        // The class is looked up once and cached in the static field; later registrations reuse
-        // it.
-        ele.defineElement("http://www.arcwebservices.com/v2006_1/com.esri.aws.dto.mapimage/", "MapImageInfo", mapImageInfoClass == null ? (mapImageInfoClass = loadClass("unnamed.MapImageInfo")) : mapImageInfoClass, this);
-    }
-
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException exception) {
-            // Rethrown as an Error so callers need no checked-exception handling.
-            throw new NoClassDefFoundError(exception.getMessage());
-        }
+        new AreaQuery().setHandler(ele);
+        ele.defineElement("http://www.arcwebservices.com/v2006_1/com.esri.aws.dto.mapimage/", "MapImageInfo", getClass(), this);
     }
 }

@@ -62,36 +62,17 @@ public final class MapImageOptions implements XmlObjectCodec {
 
     /**
      * Registers the nested MapScale and ScaleBarOptions codecs with the same serializer, then this
-     * type. The class is loaded by name once and cached in optionsClass.
+     * type.
      */
     public final void setHandler(XmlElement serializer) {
         this.serializer = serializer;
-        MapScale instObj1 = new MapScale();
-        instObj1.setHandler(serializer);
-        ScaleBarOptions instObj2 = new ScaleBarOptions();
-        instObj2.setHandler(serializer);
+        new MapScale().setHandler(serializer);
+        new ScaleBarOptions().setHandler(serializer);
         serializer.defineElement(
                 "http://www.arcwebservices.com/v2006_1/com.esri.aws.dto.mapimage/",
                 "MapImageOptions",
-                optionsClass == null ? (optionsClass = loadClass("unnamed.MapImageOptions")) : optionsClass, this);
+                getClass(), this);
 
     }
-
-    /**
-     * Loads a class by name.
-     * 
-     * @param name The name of the class to load.
-     * @return The class it loaded
-     */
-    private static Class loadClass (String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            // A missing class surfaces as an unchecked NoClassDefFoundError.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    public static Class optionsClass;
 
 }

@@ -53,29 +53,11 @@ public final class ScaleBarOptions implements XmlObjectCodec {
 
     public final void setHandler(XmlElement serializer) {
         this.serializer = serializer;
-        // Registered under the XML type name "ScaleBarDesc", not the class name. The class is
-        // loaded by name on first use and cached in scaleBarClass.
+        // Registered under the XML type name "ScaleBarDesc", not the class name.
         serializer.defineElement(
                 "http://www.arcwebservices.com/v2006_1/com.esri.aws.dto.mapimage/",
                 "ScaleBarDesc",
-                scaleBarClass == null ? (scaleBarClass = loadClass("unnamed.ScaleBarOptions")) : scaleBarClass, this);
+                getClass(), this);
     }
-
-    /**
-     * Loads a class by name.
-     * 
-     * @param name The name of the class to load.
-     * @return The class it loaded
-     */
-    private static Class loadClass (String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            // A missing class surfaces as an unchecked NoClassDefFoundError.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
-    public static Class scaleBarClass;
 
 }
