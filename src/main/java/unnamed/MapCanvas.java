@@ -48,11 +48,11 @@ public final class MapCanvas extends Canvas implements Runnable, CommandListener
     private double marginX, marginY;
 
     // Ausschnitt:
-    private double longitude;
     private double latitude;
-    private double zoom = 100.0;
+    private double longitude;
+    private double mapScale = 100.0;
 
-    private int scale = 16;
+    private int zoomLevel = 16;
 
     private boolean webMercator;
 
@@ -62,14 +62,14 @@ public final class MapCanvas extends Canvas implements Runnable, CommandListener
         setFullScreenMode(true);
         try {
             createCommands();
-            midlet.getMapStore().setScale(getWidth(), getHeight());
+            midlet.getMapStore().setImageSize(getWidth(), getHeight());
 
             synchronized (mapLock) {
-                // Options 12, 14 and 15 hold the zoom and position that the Back command saves.
-                zoom = midlet.getOptions().getDouble(12, false);
-                scale = MapRecordCache.zoomLevelFor(zoom);
-                longitude = midlet.getOptions().getDouble(14, false);
-                latitude = midlet.getOptions().getDouble(15, false);
+                // Options 12, 14 and 15 hold the map scale and position that the Back command saves.
+                mapScale = midlet.getOptions().getDouble(12, false);
+                zoomLevel = MapRecordCache.zoomLevelFor(mapScale);
+                latitude = midlet.getOptions().getDouble(14, false);
+                longitude = midlet.getOptions().getDouble(15, false);
                 loadMap();
             }
         }
@@ -98,8 +98,8 @@ public final class MapCanvas extends Canvas implements Runnable, CommandListener
         if (c.getCommandType() == Command.BACK) {
             midlet.setLocationListener(null);
             // The position is saved here so that the next MapCanvas reopens at the same place.
-            midlet.getOptions().setDouble(14, longitude);
-            midlet.getOptions().setDouble(15, latitude);
+            midlet.getOptions().setDouble(14, latitude);
+            midlet.getOptions().setDouble(15, longitude);
             Display.getDisplay(midlet).setCurrent(previousDisplayable);
         }
         else if (c == infoOnCommand) {
@@ -202,39 +202,39 @@ public final class MapCanvas extends Canvas implements Runnable, CommandListener
                 case Canvas.UP: // 1
                     // Pans by the tile extent minus one margin. With an extent of 1.0 the step is
                     // 0.95, so 5% of the old view stays on screen.
-                    longitude += mapBounds.maxY - mapBounds.minY - marginY;
+                    latitude += mapBounds.maxY - mapBounds.minY - marginY;
                     dirty = true;
                     break;
                 case Canvas.LEFT: // 2
-                    latitude -= mapBounds.maxX - mapBounds.minX - marginX;
+                    longitude -= mapBounds.maxX - mapBounds.minX - marginX;
                     dirty = true;
                     break;
                 case Canvas.RIGHT: // 5
-                    latitude += mapBounds.maxX - mapBounds.minX - marginX;
+                    longitude += mapBounds.maxX - mapBounds.minX - marginX;
                     dirty = true;
                     break;
                 case Canvas.DOWN: // 6
-                    longitude -= mapBounds.maxY - mapBounds.minY - marginY;
+                    latitude -= mapBounds.maxY - mapBounds.minY - marginY;
                     dirty = true;
                     break;
                 case Canvas.GAME_A: // 9
-                    longitude += mapBounds.maxY - mapBounds.minY - marginY;
-                    latitude -= mapBounds.maxX - mapBounds.minX - marginX;
+                    latitude += mapBounds.maxY - mapBounds.minY - marginY;
+                    longitude -= mapBounds.maxX - mapBounds.minX - marginX;
                     dirty = true;
                     break;
                 case Canvas.GAME_B: // 10
-                    longitude += mapBounds.maxY - mapBounds.minY - marginY;
-                    latitude += mapBounds.maxX - mapBounds.minX - marginX;
+                    latitude += mapBounds.maxY - mapBounds.minY - marginY;
+                    longitude += mapBounds.maxX - mapBounds.minX - marginX;
                     dirty = true;
                     break;
                 case Canvas.GAME_C: // 11
-                    longitude -= mapBounds.maxY - mapBounds.minY - marginY;
-                    latitude -= mapBounds.maxX - mapBounds.minX - marginX;
+                    latitude -= mapBounds.maxY - mapBounds.minY - marginY;
+                    longitude -= mapBounds.maxX - mapBounds.minX - marginX;
                     dirty = true;
                     break;
                 case Canvas.GAME_D: // 12
-                    longitude -= mapBounds.maxY - mapBounds.minY - marginY;
-                    latitude += mapBounds.maxX - mapBounds.minX - marginX;
+                    latitude -= mapBounds.maxY - mapBounds.minY - marginY;
+                    longitude += mapBounds.maxX - mapBounds.minX - marginX;
                     dirty = true;
                     break;
                 case Canvas.KEY_STAR: // 42
@@ -255,12 +255,12 @@ public final class MapCanvas extends Canvas implements Runnable, CommandListener
                     break;
                 // Canvas.FIRE === 8
                 case Canvas.FIRE:
-                    // Halves the zoom value, for example 100 becomes 50, as long as it stays above
+                    // Halves the map scale, for example 100 becomes 50, as long as it stays above
                     // the cache's minimum scale.
-                    if (zoom > midlet.getMapStore().getMinScale()) {
-                        zoom /= 2.0;
-                        scale = MapRecordCache.zoomLevelFor(zoom);
-                        midlet.getOptions().setDouble(12, zoom);
+                    if (mapScale > midlet.getMapStore().getMinScale()) {
+                        mapScale /= 2.0;
+                        zoomLevel = MapRecordCache.zoomLevelFor(mapScale);
+                        midlet.getOptions().setDouble(12, mapScale);
                         if (gpsEnabled) {
                             // When following GPS, the tile is dropped so the map reloads around
                             // the fix. If there is no valid fix, notifyUpdate returns early and
@@ -275,10 +275,10 @@ public final class MapCanvas extends Canvas implements Runnable, CommandListener
                     }
                     break;
                 case Canvas.KEY_NUM0: // 48
-                    if (zoom < midlet.getMapStore().getMaxScale()) {
-                        zoom *= 2.0;
-                        scale = MapRecordCache.zoomLevelFor(zoom);
-                        midlet.getOptions().setDouble(12, zoom);
+                    if (mapScale < midlet.getMapStore().getMaxScale()) {
+                        mapScale *= 2.0;
+                        zoomLevel = MapRecordCache.zoomLevelFor(mapScale);
+                        midlet.getOptions().setDouble(12, mapScale);
                         if (gpsEnabled) {
                             mapBounds = null;
                             notifyUpdate();
@@ -322,7 +322,7 @@ public final class MapCanvas extends Canvas implements Runnable, CommandListener
             String lng = receiver.longitude;
 
             if (infoVisible && gpsEnabled) {
-                int run = 0;
+                int line = 0;
                 int x = 1;
                 int y = 1;
 
@@ -331,17 +331,17 @@ public final class MapCanvas extends Canvas implements Runnable, CommandListener
                 // set it.
                 final String[] strings = midlet.getFormat().fillLines(new String[6]);
 
-                AlignedText.drawAlignedText(graphics, 0xFFFFFF, 0, strings[run++], x, y, Graphics.TOP | Graphics.LEFT);
-                AlignedText.drawAlignedText(graphics, 0xFFFFFF, 0, strings[run++], maxX, y, Graphics.TOP | Graphics.RIGHT);
+                AlignedText.drawAlignedText(graphics, 0xFFFFFF, 0, strings[line++], x, y, Graphics.TOP | Graphics.LEFT);
+                AlignedText.drawAlignedText(graphics, 0xFFFFFF, 0, strings[line++], maxX, y, Graphics.TOP | Graphics.RIGHT);
                 y += font.getHeight();
 
-                AlignedText.drawAlignedText(graphics, 0xFFFFFF, 0, strings[run++], x, y, Graphics.TOP | Graphics.LEFT);
-                AlignedText.drawAlignedText(graphics, 0xFFFFFF, 0, strings[run++], maxX, y, Graphics.TOP | Graphics.RIGHT);
+                AlignedText.drawAlignedText(graphics, 0xFFFFFF, 0, strings[line++], x, y, Graphics.TOP | Graphics.LEFT);
+                AlignedText.drawAlignedText(graphics, 0xFFFFFF, 0, strings[line++], maxX, y, Graphics.TOP | Graphics.RIGHT);
                 y += font.getHeight();
 
-                AlignedText.drawAlignedText(graphics, 0xFFFFFF, 0, strings[run++], x, y, Graphics.TOP | Graphics.LEFT);
-                if (strings[run] != null) {
-                    AlignedText.drawAlignedText(graphics, 0xFFFFFF, 0, strings[run++], maxX, y, Graphics.TOP | Graphics.RIGHT);
+                AlignedText.drawAlignedText(graphics, 0xFFFFFF, 0, strings[line++], x, y, Graphics.TOP | Graphics.LEFT);
+                if (strings[line] != null) {
+                    AlignedText.drawAlignedText(graphics, 0xFFFFFF, 0, strings[line++], maxX, y, Graphics.TOP | Graphics.RIGHT);
                 }
             }
 
@@ -388,27 +388,27 @@ public final class MapCanvas extends Canvas implements Runnable, CommandListener
             return;
         }
         synchronized (mapLock) {
-            longitude = CoordinateUtils.parseCoordinate(lat);
-            latitude = CoordinateUtils.parseCoordinate(lng);
+            latitude = CoordinateUtils.parseCoordinate(lat);
+            longitude = CoordinateUtils.parseCoordinate(lng);
 
             // A new tile is needed only when there is none, or when the fix lies within the 5%
             // margin of an edge.
-            if (mapBounds == null || (latitude < mapBounds.minX + marginX) || (latitude > mapBounds.maxX - marginX) || (longitude < mapBounds.minY + marginY) || (longitude > mapBounds.maxY - marginY)) {
+            if (mapBounds == null || (longitude < mapBounds.minX + marginX) || (longitude > mapBounds.maxX - marginX) || (latitude < mapBounds.minY + marginY) || (latitude > mapBounds.maxY - marginY)) {
                 if (mapBounds != null) {
-                    if (latitude < mapBounds.minX + marginX) {
+                    if (longitude < mapBounds.minX + marginX) {
                         // Moves the lookup point further past the edge by half the extent minus
                         // the margin. With an extent of 1.0 this is 0.45, so the new tile reaches
                         // ahead of the fix.
-                        latitude -= (mapBounds.maxX - mapBounds.minX) / 2.0 - marginX;
+                        longitude -= (mapBounds.maxX - mapBounds.minX) / 2.0 - marginX;
                     }
-                    else if (latitude > mapBounds.maxX - marginX) {
-                        latitude += (mapBounds.maxX - mapBounds.minX) / 2.0 - marginX;
+                    else if (longitude > mapBounds.maxX - marginX) {
+                        longitude += (mapBounds.maxX - mapBounds.minX) / 2.0 - marginX;
                     }
-                    if (longitude < mapBounds.minY + marginY) {
-                        longitude -= (mapBounds.maxY - mapBounds.minY) / 2.0 - marginY;
+                    if (latitude < mapBounds.minY + marginY) {
+                        latitude -= (mapBounds.maxY - mapBounds.minY) / 2.0 - marginY;
                     }
-                    else if (longitude > mapBounds.maxY - marginY) {
-                        longitude += (mapBounds.maxY - mapBounds.minY) / 2.0 - marginY;
+                    else if (latitude > mapBounds.maxY - marginY) {
+                        latitude += (mapBounds.maxY - mapBounds.minY) / 2.0 - marginY;
                     }
                 }
                 loadMap();
@@ -419,34 +419,34 @@ public final class MapCanvas extends Canvas implements Runnable, CommandListener
 
     public final void sizeChanged(int w, int h) {
         // Keeps the tile cache sized to the canvas.
-        midlet.getMapStore().setScale(getWidth(), getHeight());
+        midlet.getMapStore().setImageSize(getWidth(), getHeight());
     }
 
-    private int toScreenX(double latitude) {
+    private int toScreenX(double longitude) {
         if (webMercator) {
-            return MercatorProjection.tileDeltaX(latitude, mapBounds.minX, scale);
+            return MercatorProjection.tileDeltaX(longitude, mapBounds.minX, zoomLevel);
         }
         else {
             // Linear mapping. With width 240 and bounds 0 to 1, a value of 0.5 maps to 120.
-            return (int) (getWidth() * (latitude - mapBounds.minX) / (mapBounds.maxX - mapBounds.minX));
+            return (int) (getWidth() * (longitude - mapBounds.minX) / (mapBounds.maxX - mapBounds.minX));
         }
     }
 
-    private int toScreenY(double longitude) {
+    private int toScreenY(double latitude) {
         if (webMercator) {
-            return MercatorProjection.tileDeltaY(longitude, mapBounds.maxY, scale);
+            return MercatorProjection.tileDeltaY(latitude, mapBounds.maxY, zoomLevel);
         }
         else {
             // The screen y axis is inverted, so northing maps to 0 and the lower bound maps to the
             // full height.
-            return (int) (getHeight() * (mapBounds.maxY - longitude) / (mapBounds.maxY - mapBounds.minY));
+            return (int) (getHeight() * (mapBounds.maxY - latitude) / (mapBounds.maxY - mapBounds.minY));
         }
     }
 
     private void loadMap() {
         try {
             MapRecordCache tileStore = midlet.getMapStore();
-            MapImage tile = tileStore.findCachedMap(this, longitude, latitude, zoom);
+            MapImage tile = tileStore.findCachedMap(this, latitude, longitude, mapScale);
             if (tile != null) {
                 // Tiles from "ArcWeb:" sources use the linear mapping. All other tiles use
                 // Mercator tile deltas.

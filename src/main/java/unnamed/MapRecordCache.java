@@ -23,14 +23,14 @@ public final class MapRecordCache extends Thread {
   private LocViewer viewer;
   private String userName, password, dataSource;
   private AuthService tokenProvider;
-  private MapService soapClient;
-  private MapScale scale;
+  private MapService mapService;
+  private MapScale imageSize;
   private String distanceUnit;
   private RecordStore recordStore;
   private boolean loadingEnabled;
   private volatile boolean busy;
   private Object lock = new Object();
-  private double pendingX, pendingY, pendingScale;
+  private double pendingLatitude, pendingLongitude, pendingScale;
   private MapCanvas pendingListener;
 
 
@@ -44,9 +44,9 @@ public final class MapRecordCache extends Thread {
     loadOptions();
 
     tokenProvider = new AuthService();
-    soapClient = new MapService();
+    mapService = new MapService();
 
-    scale = new MapScale();
+    imageSize = new MapScale();
 
     recordStore = RecordStore.openRecordStore("Maps", true);
 
@@ -69,9 +69,9 @@ public final class MapRecordCache extends Thread {
   /**
    * Width and height also set the aspect ratio of the area requested in fetchAndStore.
    */
-  public final void setScale(final int width, final int height) {
-    scale.denominator = width;
-    scale.numerator = height;
+  public final void setImageSize(final int width, final int height) {
+    imageSize.width = width;
+    imageSize.height = height;
   }
 
   /** Metres along the equator at zoom level 0, where one 256-pixel tile spans the world. */
@@ -105,9 +105,9 @@ public final class MapRecordCache extends Thread {
     } catch (RecordStoreException e) { }
   }
 
-  public final MapImage findCachedMap(final MapCanvas listener, final double x, final double y, final double mapScale) throws IOException, RecordStoreException {
+  public final MapImage findCachedMap(final MapCanvas listener, final double latitude, final double longitude, final double mapScale) throws IOException, RecordStoreException {
     // Without a position there is nothing to look up and nothing to fetch.
-    if (Double.isNaN(x) || Double.isNaN(y)) return null;
+    if (Double.isNaN(latitude) || Double.isNaN(longitude)) return null;
 
     MapImage image = null;
     RecordEnumeration recordEnum;
@@ -122,9 +122,9 @@ public final class MapRecordCache extends Thread {
           // border of 0.001 on each side.
           double xBorder = 0.05 * (envelope.maxX - envelope.minX);
           double yBorder = 0.05 * (envelope.maxY - envelope.minY);
-          // x is checked against the Y range and y against the X range. This matches
-          // fetchAndStore, which centres Y on x and X on y.
-          if (img.dataSource.equals(dataSource) && y >= envelope.minX + xBorder && y <= envelope.maxX - xBorder && x >= envelope.minY + yBorder && x <= envelope.maxY - yBorder) {
+          // The latitude is checked against the Y range and the longitude against the X range,
+          // as fetchAndStore centres Y on the latitude and X on the longitude.
+          if (img.dataSource.equals(dataSource) && longitude >= envelope.minX + xBorder && longitude <= envelope.maxX - xBorder && latitude >= envelope.minY + yBorder && latitude <= envelope.maxY - yBorder) {
             double imageMeters = GeoDistance.greatCircleDistance(envelope.minY, envelope.minY, envelope.minX, envelope.maxX);
             // fetchAndStore requests 2 * mapScale on each side, so its tiles span about 4 *
             // mapScale. Tiles within 20% of that pass: mapScale 100 gives 400 and accepts 320 to
@@ -137,7 +137,7 @@ public final class MapRecordCache extends Thread {
         return match;
       }
     }, new RecordComparator() {
-      private double targetX = x, targetY = y;
+      private double targetLatitude = latitude, targetLongitude = longitude;
 
       public final int compare(final byte[] rec1, final byte[] rec2) {
         // Records that fail to parse compare as equal.
@@ -149,8 +149,8 @@ public final class MapRecordCache extends Thread {
           Envelope env2 = img2.extent;
           // Orders tiles by the distance of their centre from the requested point; only the
           // nearest one is used.
-          double distance1 = GeoDistance.greatCircleDistance((env1.minY + env1.maxY) / 2, targetX, (env1.minX + env1.maxX) / 2, targetY);
-          double distance2 = GeoDistance.greatCircleDistance((env2.minY + env2.maxY) / 2, targetX, (env2.minX + env2.maxX) / 2, targetY);
+          double distance1 = GeoDistance.greatCircleDistance((env1.minY + env1.maxY) / 2, targetLatitude, (env1.minX + env1.maxX) / 2, targetLongitude);
+          double distance2 = GeoDistance.greatCircleDistance((env2.minY + env2.maxY) / 2, targetLatitude, (env2.minX + env2.maxX) / 2, targetLongitude);
           if (distance1 < distance2) comparison = -1;
           else if (distance1 > distance2) comparison = 1;
         } catch (IOException e) { }
@@ -169,8 +169,8 @@ public final class MapRecordCache extends Thread {
       synchronized (lock) {
         // There is a single slot, so a newer request overwrites one the worker has not yet taken.
         pendingListener = listener;
-        pendingX = x;
-        pendingY = y;
+        pendingLatitude = latitude;
+        pendingLongitude = longitude;
         pendingScale = mapScale;
         lock.notify();
       }
@@ -280,28 +280,28 @@ System.out.println(img + ": " + match);
         }
 
         busy = true;
-        fetchAndStore(pendingListener, pendingX, pendingY, pendingScale);
+        fetchAndStore(pendingListener, pendingLatitude, pendingLongitude, pendingScale);
         pendingListener = null;
         busy = false;
       }
     }
   }
 
-  private void fetchAndStore(final MapCanvas listener, final double x, final double y, final double mapScale) {
+  private void fetchAndStore(final MapCanvas listener, final double latitude, final double longitude, final double mapScale) {
     try {
       String token = tokenProvider.requestToken(userName, password);
 
       Envelope area = new Envelope();
       // Half-spans. With width 176, height 208 and mapScale 100, X gets the longitude span of 200
-      // at latitude x, and Y gets the latitude span of 200 * 208 / 176 ≈ 236.4. This gives the
+      // at the latitude, and Y gets the latitude span of 200 * 208 / 176 ≈ 236.4. This gives the
       // area the image's aspect ratio.
       double latDist = 2 * mapScale;
-      double longDist = GeoDistance.longitudeSpan(x, latDist);
-      area.minX = y - longDist;
-      area.maxX = y + longDist;
-      latDist = GeoDistance.latitudeSpan(latDist * scale.numerator / scale.denominator);
-      area.minY = x - latDist;
-      area.maxY = x + latDist;
+      double longDist = GeoDistance.longitudeSpan(latitude, latDist);
+      area.minX = longitude - longDist;
+      area.maxX = longitude + longDist;
+      latDist = GeoDistance.latitudeSpan(latDist * imageSize.height / imageSize.width);
+      area.minY = latitude - latDist;
+      area.maxY = latitude + latDist;
 
       AreaQuery areaOpts = new AreaQuery();
       areaOpts.area = area;
@@ -309,19 +309,19 @@ System.out.println(img + ": " + match);
       scaleOpts.barUnits = distanceUnit;
       MapImageOptions imageOpts = new MapImageOptions();
       imageOpts.dataSource = dataSource;
-      imageOpts.mapImageSize = scale;
+      imageOpts.mapImageSize = imageSize;
       imageOpts.scaleBars = new ScaleBarOptions[] { scaleOpts };
 System.out.println("minX=" + area.minX + ", minY=" + area.minY + ", maxX=" + area.maxX + ", maxY=" + area.maxY);
       MapImageInfo[] imageInfo;
       try {
-        imageInfo = soapClient.getMaps(new AreaQuery[] { areaOpts }, new MapImageOptions[] { imageOpts }, token);
+        imageInfo = mapService.getMaps(new AreaQuery[] { areaOpts }, new MapImageOptions[] { imageOpts }, token);
       } catch (SoapException e) {
         // Fault codes 1021 and 1022 get one retry with a new AuthService and token. A second
         // failure goes to the outer handler.
         if (e.fault.faultString != null && (e.fault.faultString.startsWith("1021:") || e.fault.faultString.startsWith("1022:"))) {
           tokenProvider = new AuthService();
           String newToken = tokenProvider.requestToken(userName, password);
-          imageInfo = soapClient.getMaps(new AreaQuery[] { areaOpts }, new MapImageOptions[] { imageOpts }, newToken);
+          imageInfo = mapService.getMaps(new AreaQuery[] { areaOpts }, new MapImageOptions[] { imageOpts }, newToken);
         } else throw e;
       }
       // Only one query was sent, so only the first result is read.

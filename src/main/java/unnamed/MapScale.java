@@ -7,13 +7,13 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
 /**
- * Codec for the size of a map image in pixels: denominator is the width, numerator the height.
+ * Codec for the size of a map image in pixels.
  * readObject always throws.
  */
 public final class MapScale implements XmlObjectCodec {
 
-    public int denominator;
-    public int numerator;
+    public int width;
+    public int height;
 
     private XmlElement serializer;
 
@@ -25,8 +25,8 @@ public final class MapScale implements XmlObjectCodec {
         MapScale instance = (MapScale) obj;
         final String namespace = "http://www.arcwebservices.com/v2006_1/com.esri.aws.dto.mapimage/";
         NamespacedSoapObject soapObj = new NamespacedSoapObject(null, null);
-        soapObj.addNamespacedProperty(namespace, "width", new Integer(instance.denominator));
-        soapObj.addNamespacedProperty(namespace, "height", new Integer(instance.numerator));
+        soapObj.addNamespacedProperty(namespace, "width", new Integer(instance.width));
+        soapObj.addNamespacedProperty(namespace, "height", new Integer(instance.height));
         // Relies on setHandler having been called first to set serializer.
         serializer.write(writer, soapObj);
     }

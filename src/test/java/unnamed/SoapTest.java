@@ -35,8 +35,8 @@ public class SoapTest {
         bar.barUnits = "km";
         MapImageOptions options = new MapImageOptions();
         options.mapImageSize = new MapScale();
-        options.mapImageSize.denominator = 176;
-        options.mapImageSize.numerator = 208;
+        options.mapImageSize.width = 176;
+        options.mapImageSize.height = 208;
         options.scaleBars = new ScaleBarOptions[] { bar };
         NamespacedSoapObject request = new NamespacedSoapObject("http://www.arcwebservices.com/v2006_1", "getMap");
         request.addNamespacedProperty("http://www.arcwebservices.com/v2006_1", "mapArea", area);
