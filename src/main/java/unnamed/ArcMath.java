@@ -9,7 +9,7 @@ public final class ArcMath {
 /* Berechnet den Arkussinus mittels der Formel:
  * <br>arcSin(x) = arcTan(x / Wurzel(1 - x^2))
  */
-private static double asinChecked(double a)
+private static double asin(double a)
 {
 	if ((a < -1.0) || (a > 1.0))
 		return Double.NaN;
@@ -26,10 +26,10 @@ private static double asinChecked(double a)
  *          Kosinuswert.
  * @return  Winkel im Bogenmass.
  */
-public static double asin(double a)
+public static double acos(double a)
 {
 	double t = 0 ;
-	if ((t = asinChecked(a)) == Double.NaN)
+	if ((t = asin(a)) == Double.NaN)
 		return t;
 	return 1.5707963267948966 - t;
 }

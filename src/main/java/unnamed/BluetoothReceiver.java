@@ -31,7 +31,7 @@ public final class BluetoothReceiver extends NmeaReader implements DiscoveryList
     private int[] searchErrors;
     private boolean reportState = true;
 
-    public void startWatchdog() throws IOException {
+    public void openConnection() throws IOException {
         // A URL without ':' means no device address yet, so discovery runs first.
         if (url.indexOf(':') == -1) {
 //inquiry
@@ -140,7 +140,7 @@ public final class BluetoothReceiver extends NmeaReader implements DiscoveryList
                 }
             }
         }
-        super.startWatchdog();
+        super.openConnection();
     }
 
     public void deviceDiscovered(RemoteDevice dev, DeviceClass cls) {

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * Filter form for deleting maps by data source and two threshold comparisons. OK hands the filter
- * to StoredMapsList.storeMap.
+ * to StoredMapsList.deleteMatching.
  */
 public final class DeleteMapsForm extends Form implements CommandListener
 {
@@ -89,7 +89,7 @@ public final class DeleteMapsForm extends Form implements CommandListener
                 {
                     dataSource = null;
                 }
-                this.storedMapsList.storeMap( //
+                this.storedMapsList.deleteMatching( //
                         dataSource, //
                         parseOperator(this.operationX),
                         CoordinateUtils.parseNullableDouble(this.valueX.getString()),

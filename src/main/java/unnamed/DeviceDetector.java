@@ -14,7 +14,7 @@ public class DeviceDetector {
         return;
     }
 
-    public void handleEvent(int v) throws IllegalArgumentException {
+    public void setLights(int level) throws IllegalArgumentException {
     }
 
     /**

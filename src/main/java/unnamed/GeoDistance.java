@@ -34,10 +34,9 @@ public static double greatCircleDistance(
 	double sine_phi2 = Math.sin(Math.toRadians(phi2));
 	double cosine_phi1 = cosineFromSine(sine_phi1),
 		cosine_phi2 = cosineFromSine(sine_phi2);
-	// ArcMath.asin returns pi/2 minus the arcsine, i.e. the arccosine that the spherical law of
-	// cosines needs. For example, two equator points 90 degrees apart give pi/2, about 10,007,545
-	// m.
-	double sphericalAngle = ArcMath.asin(sine_phi1 * sine_phi2 +
+	// The spherical law of cosines. For example, two equator points 90 degrees apart give pi/2,
+	// about 10,007,545 m.
+	double sphericalAngle = ArcMath.acos(sine_phi1 * sine_phi2 +
 		cosine_phi1 * cosine_phi2
 		* Math.cos(Math.toRadians(lambda1 - lambda2)));
 	return EARTH_RADIUS_WGS84 * sphericalAngle;

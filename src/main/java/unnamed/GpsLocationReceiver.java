@@ -19,7 +19,7 @@ public final class GpsLocationReceiver extends NmeaReader implements LocationLis
 
     private LocationProvider provider;
 
-    public void startWatchdog() throws IOException {
+    public void openConnection() throws IOException {
         try {
             Criteria criteria = new Criteria();
             criteria.setPreferredResponseTime(1000);
@@ -42,7 +42,7 @@ public final class GpsLocationReceiver extends NmeaReader implements LocationLis
             listener.showError(ex.toString());
         }
         // The watchdog is started even when no provider was found.
-        super.startWatchdog();
+        super.openConnection();
     }
 
     public void closeConnections() {
@@ -57,7 +57,7 @@ public final class GpsLocationReceiver extends NmeaReader implements LocationLis
 
     public void run() {
         try {
-            startWatchdog();
+            openConnection();
         } catch (IOException ioex) {
             //ignore
         }
@@ -116,7 +116,7 @@ public final class GpsLocationReceiver extends NmeaReader implements LocationLis
             longitude = formatDegrees(Math.abs(lon)) + EW;
             altitude = CoordinateUtils.formatDecimal(coords.getAltitude(), 1);
             if (mode == 2) {
-                altitude = DecimalMath.subtract(altitude, variation, variationScale);
+                altitude = DecimalMath.subtract(altitude, correction, correctionScale);
             }
             altitude = altitude + " m";
         }

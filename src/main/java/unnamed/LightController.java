@@ -25,7 +25,7 @@ public final class LightController extends DeviceDetector {
 	 * Sets the lights right away, then reapplies them every 15 s. The timer is created only on the
 	 * first call; later calls change the level it reapplies.
 	 */
-	public final void handleEvent(final int level) throws IllegalArgumentException {
+	public final void setLights(final int level) throws IllegalArgumentException {
 		DeviceControl.setLights(0, level);
 		lightLevel = level;
 		if (lightTimer == null) {

@@ -31,8 +31,8 @@ public class NmeaReader extends Thread {
     public Thread thread;
     public Thread parserThread;
     public long lastDataTime;
-    public long variation;
-    public int variationScale;
+    public long correction;
+    public int correctionScale;
     private boolean enabled = true;
     public static int timezoneOffsetHours;
     public String time = "";
@@ -49,21 +49,22 @@ public class NmeaReader extends Thread {
      * parseScaledValue can throw NumberFormatException here. In that case create returns a plain
      * NmeaReader configured without a correction value.
      */
-    public final void configure(MessageSink listener, String url, boolean metric, int mode, String variation) {
+    public final void configure(MessageSink listener, String url, boolean metric, int mode, String correction) {
         this.listener = listener;
         this.url = url;
         this.metric = metric;
         this.mode = mode;
-        parseScaledValue(variation);
+        parseScaledValue(correction);
         // shutdown joins this thread field, so configure must run before shutdown.
         thread = this;
     }
 
     /**
-     * This creates a new watchdog on each connection attempt. closeConnections cancels the old
-     * one, so watchdogs do not pile up. If no timer exists yet, nothing is scheduled.
+     * Subclasses open their connection here before they call this. This creates a new watchdog on
+     * each connection attempt. closeConnections cancels the old one, so watchdogs do not pile up.
+     * If no timer exists yet, nothing is scheduled.
      */
-    public void startWatchdog() throws IOException {
+    public void openConnection() throws IOException {
         watchdog = new TimerTask() {
             public final void run() {
                 // After 10 seconds without bytes the listener sees dataReceived as false. The
@@ -301,7 +302,7 @@ public class NmeaReader extends Thread {
             try {
                 int procFocus = 0;
 
-                startWatchdog();
+                openConnection();
 
                 // Bytes are read only while inputStream is non-null. While it is null, each round
                 // closes, waits 5 seconds and tries again.
@@ -549,13 +550,13 @@ public class NmeaReader extends Thread {
                 // skipped and altitude has no " m" suffix.
                 case 11: {
                     if (mode == 1) {
-                        // This overwrites variation and variationScale with the sentence's value,
+                        // This overwrites correction and correctionScale with the sentence's value,
                         // so a value given to configure is lost in mode 1.
                         parseScaledValue(token);
 
-                        altitude = DecimalMath.subtract(altitude, variation, variationScale);
+                        altitude = DecimalMath.subtract(altitude, correction, correctionScale);
                     } else if (mode == 2) {
-                        altitude = DecimalMath.subtract(altitude, variation, variationScale);
+                        altitude = DecimalMath.subtract(altitude, correction, correctionScale);
                     }
 
                     altitude = new StringBuffer().append(altitude).append(' ').append('m').toString();
@@ -787,11 +788,11 @@ public class NmeaReader extends Thread {
         int index = scaledValue.lastIndexOf('.');
 
         if (index == -1) {
-            variation = Long.parseLong(scaledValue);
-            variationScale = 0;
+            correction = Long.parseLong(scaledValue);
+            correctionScale = 0;
         } else {
-            variation = Long.parseLong(new StringBuffer(scaledValue).deleteCharAt(index).toString());
-            variationScale = scaledValue.length() - 1 - index;
+            correction = Long.parseLong(new StringBuffer(scaledValue).deleteCharAt(index).toString());
+            correctionScale = scaledValue.length() - 1 - index;
         }
     }
 
@@ -886,7 +887,7 @@ public class NmeaReader extends Thread {
      * The reader class is chosen by URL prefix and loaded by name. If the lookup, the cast or
      * configure fails, the catch falls back to a plain NmeaReader without a correction value.
      */
-    public static NmeaReader create(MessageSink listener, String url, boolean metric, int mode, String strVariation) {
+    public static NmeaReader create(MessageSink listener, String url, boolean metric, int mode, String correction) {
         NmeaReader reader;
 
         try {
@@ -901,7 +902,7 @@ public class NmeaReader extends Thread {
                 reader = new NmeaReader();
             }
 
-            reader.configure(listener, url, metric, mode, strVariation);
+            reader.configure(listener, url, metric, mode, correction);
         } catch (Exception ex) {
             ex.printStackTrace();
 

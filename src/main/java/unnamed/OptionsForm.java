@@ -49,7 +49,7 @@ public final class OptionsForm extends Form implements CommandListener, ItemStat
 
     private TextField urlField;
 
-    private String extraSettings;
+    private String mapScale;
 
     /**
      * Parallel to schemeGroup: entry i of the group is the id at index i here, so both must be
@@ -155,7 +155,7 @@ public final class OptionsForm extends Form implements CommandListener, ItemStat
 
             RecordSettings settings = this.app.getOptions();
             // Settings keys used here: 2 scheme, 3 URL, 4 lighting, 8 data source, 9 unit, 10
-            // correction mode, 11 correction value, 12 extra values.
+            // correction mode, 11 correction value, 12 map scale.
             String oldScheme = settings.getString(2, false);
             String oldUnit = settings.getString(9, false);
             int oldCorrMode = settings.getInt(10, false);
@@ -223,8 +223,8 @@ public final class OptionsForm extends Form implements CommandListener, ItemStat
             // url/bdaddr
             settings.setString(3, newUrl);
 
-            // extra values
-            settings.setString(12, this.extraSettings);
+            // map scale
+            settings.setString(12, this.mapScale);
 
             // Only scheme, unit and correction changes set optionsChanged, and only a scheme
             // change asks for a reconnect. The other values are written every time without raising
@@ -235,7 +235,7 @@ public final class OptionsForm extends Form implements CommandListener, ItemStat
         else if (c.getCommandType() == Command.BACK)
         {
             // restore the stored lighting level
-            DeviceDetector.getInstance().handleEvent(this.app.getOptions().getInt(4, false));
+            DeviceDetector.getInstance().setLights(this.app.getOptions().getInt(4, false));
             // Nothing is saved on Back.
             Display.getDisplay(this.app).setCurrent(this.previousDisplayable);
         }
@@ -296,7 +296,7 @@ public final class OptionsForm extends Form implements CommandListener, ItemStat
         {
             this.lightingGauge.setLabel(lightingLabel + this.lightingGauge.getValue() + " %");
             // The level is passed on at once, before OK, and Back passes the stored level again.
-            DeviceDetector.getInstance().handleEvent(this.lightingGauge.getValue());
+            DeviceDetector.getInstance().setLights(this.lightingGauge.getValue());
         }
         else if (item == this.corrModeGroup)
         {
@@ -425,7 +425,7 @@ public final class OptionsForm extends Form implements CommandListener, ItemStat
         }
 
         // Not edited in this form. It is kept and written back unchanged on OK.
-        this.extraSettings = settings.getString(12, defaultValues);
+        this.mapScale = settings.getString(12, defaultValues);
     }
 
     /**

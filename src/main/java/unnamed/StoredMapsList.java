@@ -135,9 +135,9 @@ public final class StoredMapsList extends List implements CommandListener, Confi
     /**
      * Deletes every map matching the filter, then rebuilds the whole list from the store.
      */
-    public final void storeMap(String dataSource, int o2LimitOp, Double o2Limit, int speedLimitOp, Double speedLimit) throws IOException, RecordStoreException
+    public final void deleteMatching(String dataSource, int xOp, Double x, int yOp, Double y) throws IOException, RecordStoreException
     {
-        this.app.getMapStore().deleteMatching(dataSource, o2LimitOp, o2Limit, speedLimitOp, speedLimit);
+        this.app.getMapStore().deleteMatching(dataSource, xOp, x, yOp, y);
         // reloadMaps only appends, so old entries are cleared first.
         super.deleteAll();
         reloadMaps();

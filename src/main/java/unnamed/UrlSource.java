@@ -9,7 +9,7 @@ import javax.microedition.io.StreamConnection;
 public final class UrlSource extends NmeaReader
 {
 
-    public final void startWatchdog() throws IOException
+    public final void openConnection() throws IOException
     {
         // The listener gets the URL before opening, so it is known even if the open fails.
         this.listener.setConnectionURL(this.url);
@@ -25,7 +25,7 @@ public final class UrlSource extends NmeaReader
             this.listener.showError(e.getMessage());
         }
         // Runs after a failed open too, and dataReceived is then left unchanged.
-        super.startWatchdog();
+        super.openConnection();
     }
 
 }

@@ -5,16 +5,16 @@ package org.xmlpull.v1;
  * 
  */
 public class XmlPullParserException extends Exception {
-    public Throwable a;
+    public Throwable detail;
 
     public XmlPullParserException(String message, XmlPullParser position, Throwable cause) {
         // Example: message "bad", position "1:5", no cause gives "bad (position:1:5) ".
         super(((message == null) ? "" : message + " ") + ((position == null) ? "" : "(position:" + position.getPositionDescription() + ") ") + ((cause == null) ? "" : "caused by: " + cause));
-        this.a = cause;
+        this.detail = cause;
     }
 
     public final void printStackTrace() {
-        if (a == null) {
+        if (detail == null) {
             super.printStackTrace();
             return;
         }
@@ -23,7 +23,7 @@ public class XmlPullParserException extends Exception {
         // locks System.err.
         synchronized (System.err) {
             System.err.println(super.getMessage() + "; nested exception is:");
-            a.printStackTrace();
+            detail.printStackTrace();
         }
     }
 }

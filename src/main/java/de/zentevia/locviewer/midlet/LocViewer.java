@@ -31,7 +31,7 @@ public class LocViewer extends AbstractMIDlet implements Runnable, CommandListen
 
     private RecordStore routeStore;
 
-    private MainMenu mapLoader;
+    private MainMenu mainMenu;
 
     private int system;
 
@@ -53,7 +53,7 @@ public class LocViewer extends AbstractMIDlet implements Runnable, CommandListen
         // Options are read first because every later step takes its settings from them.
         options = new DefaultOptions();
 
-        DeviceDetector.getInstance().handleEvent(options.getInt(4, false));
+        DeviceDetector.getInstance().setLights(options.getInt(4, false));
         format = new CoordinateFormat();
         format.angleFormat = options.getInt(19, false);
         format.layout = options.getInt(20, false);
@@ -70,14 +70,14 @@ public class LocViewer extends AbstractMIDlet implements Runnable, CommandListen
             e.printStackTrace();
         }
 
-        mapLoader = new MainMenu(this);
+        mainMenu = new MainMenu(this);
 
         Timer dismissTimer = new Timer();
         Display.getDisplay(this).setCurrent(
-            new SplashScreen(this, null, mapLoader, dismissTimer, "/res/images/Map.png", Messages.getString("TEXT_INTRO_LOCVIEWER")));
+            new SplashScreen(this, null, mainMenu, dismissTimer, "/res/images/Map.png", Messages.getString("TEXT_INTRO_LOCVIEWER")));
         // Switches from the splash screen to the main menu after 5000 ms, using the same timer the
         // splash screen was given.
-        dismissTimer.schedule(new ScreenSwitchTask(this, null, mapLoader, dismissTimer), 5000);
+        dismissTimer.schedule(new ScreenSwitchTask(this, null, mainMenu, dismissTimer), 5000);
     }
 
     /**
@@ -149,8 +149,8 @@ public class LocViewer extends AbstractMIDlet implements Runnable, CommandListen
             }
             boolean metric = options.getString(9, false).equals("km/h");
             int mode = options.getInt(10, false);
-            String signalMin = options.getString(11, false);
-            gpsReceiver = NmeaReader.create(this, url, metric, mode, signalMin);
+            String correction = options.getString(11, false);
+            gpsReceiver = NmeaReader.create(this, url, metric, mode, correction);
             // The format reads fix data from the receiver, so it must point at the receiver that
             // is running.
             format.receiver = gpsReceiver;
@@ -184,7 +184,7 @@ public class LocViewer extends AbstractMIDlet implements Runnable, CommandListen
         if (mapStore != null) {
             mapStore.loadOptions();
         }
-        mapLoader.clearMapScreen();
+        mainMenu.clearMapScreen();
     }
 
     public void setConnectionURL(String url) {
