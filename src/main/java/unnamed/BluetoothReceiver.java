@@ -56,8 +56,7 @@ public final class BluetoothReceiver extends NmeaReader implements DiscoveryList
                 return;
             }
             // 0x1101 is the Serial Port Profile service class.
-            UUID SS = new UUID(0x1101);
-            UUID[] uuidz = new UUID[]{SS};
+            UUID[] uuids = new UUID[]{new UUID(0x1101)};
 
             searchIds = new int[devices.size()];
             searchErrors = new int[devices.size()];
@@ -73,7 +72,7 @@ public final class BluetoothReceiver extends NmeaReader implements DiscoveryList
                     try {
                         // searchIds runs parallel to devices. An id of -1 marks a search that
                         // finished or could not start.
-                        searchIds[ix] = agent.searchServices(null, uuidz, device, this);
+                        searchIds[ix] = agent.searchServices(null, uuids, device, this);
                         searching = true;
                     } catch (BluetoothStateException ex) {
                         searchIds[ix] = -1;

@@ -27,7 +27,7 @@ public final class CoordinateFormat {
                 line[2] = receiver.hdop;
                 // Holds the UTM zone, and only for system 2; it stays empty otherwise so slot 5
                 // gets no zone prefix.
-                String os = "";
+                String zone = "";
                 if (system == 1) {
                     line[3] = formatCoordinate(receiver.latitude);
                     line[4] = formatCoordinate(receiver.longitude);
@@ -43,7 +43,7 @@ public final class CoordinateFormat {
                                 CoordinateUtils.parseCoordinate(lat));
                         line[3] = utm.easting;
                         line[4] = utm.northing;
-                        os = utm.zoneBand;
+                        zone = utm.zoneBand;
                     } else {
                         // An invalid position blanks both slots so values from an earlier fix do
                         // not linger.
@@ -105,14 +105,14 @@ public final class CoordinateFormat {
                 }
                 // The zone is joined to slot 5 with two spaces when that slot passes
                 // isValidCoordinate; otherwise the zone replaces it.
-                if (os.length() > 0) {
+                if (zone.length() > 0) {
                     if (CoordinateUtils.isValidCoordinate(line[5])) {
                         line[5] = new StringBuffer()
-                                .append(os)
+                                .append(zone)
                                 .append("  ")
                                 .append(line[5]).toString();
                     } else {
-                        line[5] = os;
+                        line[5] = zone;
                     }
                 }
             } else if (line.length == 6) {

@@ -37,15 +37,15 @@ public final class CoordinateSystemForm extends Form implements CommandListener 
         addCommand(new Command(Messages.getString("LABEL_OK"), Command.OK, 1));
         addCommand(new Command(Messages.getString("LABEL_BACK"), Command.BACK, 2));
 
-        String[] da = new String[]{
+        String[] systemNames = new String[]{
             Messages.getString("ELEMENT_SYSTEM_GEO"),
             Messages.getString("ELEMENT_SYSTEM_UTM"),
             Messages.getString("ELEMENT_SYSTEM_MGRS"),
             Messages.getString("ELEMENT_SYSTEM_CH1903")};
-        systemChoice = new ChoiceGroup(null, Choice.EXCLUSIVE, da, null);
+        systemChoice = new ChoiceGroup(null, Choice.EXCLUSIVE, systemNames, null);
         // option 13 holds the coordinate system
-        int ix = midlet.getOptions().getInt(13, false) - 1;
-        systemChoice.setSelectedIndex(ix, true);
+        int index = midlet.getOptions().getInt(13, false) - 1;
+        systemChoice.setSelectedIndex(index, true);
         append(systemChoice);
     }
 

@@ -109,11 +109,11 @@ public final class GpsLocationReceiver extends NmeaReader implements LocationLis
             double lat = coords.getLatitude();
             // Zero counts as north or east. The two-character suffix is what CoordinateFormat cuts
             // off as the hemisphere.
-            String NS = (lat >= 0) ? " N" : " S";
-            latitude = formatDegrees(Math.abs(lat)) + NS;
+            String northSouth = (lat >= 0) ? " N" : " S";
+            latitude = formatDegrees(Math.abs(lat)) + northSouth;
             double lon = coords.getLongitude();
-            String EW = (lon >= 0) ? " E" : " W";
-            longitude = formatDegrees(Math.abs(lon)) + EW;
+            String eastWest = (lon >= 0) ? " E" : " W";
+            longitude = formatDegrees(Math.abs(lon)) + eastWest;
             altitude = CoordinateUtils.formatDecimal(coords.getAltitude(), 1);
             if (mode == 2) {
                 altitude = DecimalMath.subtract(altitude, correction, correctionScale);

@@ -123,32 +123,32 @@ public final class MainCanvas extends Canvas implements CommandListener, UpdateL
         }
 
         // A fresh eight-slot array selects fillLines' main-screen arrangement.
-        final String[] rd = midlet.getFormat().fillLines(new String[8]);
+        final String[] lines = midlet.getFormat().fillLines(new String[8]);
 
         g.setColor(largeBG);
         g.fillRect(0, 0, w, m);
         g.setColor(largeFG);
         g.setFont(normalFont);
-        g.drawString(rd[0], 1, y1, Graphics.TOP | Graphics.LEFT);
-        g.drawString(rd[2], w - 1 - 1, y1, Graphics.TOP | Graphics.RIGHT);
+        g.drawString(lines[0], 1, y1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(lines[2], w - 1 - 1, y1, Graphics.TOP | Graphics.RIGHT);
         final int w2 = w / 2;
-        g.drawString(rd[1], w2, y1, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(lines[1], w2, y1, Graphics.TOP | Graphics.HCENTER);
 
         g.setColor(normalBG);
         g.fillRect(0, m, w, h - 2 * m);
         g.setColor(normalFG);
         final int y = h / 2 + h2 / 2;
         g.setFont(largeFont);
-        g.drawString(rd[3], w2, y - y2, Graphics.HCENTER | Graphics.BOTTOM);
-        g.drawString(rd[4], w2, y, Graphics.HCENTER | Graphics.BOTTOM);
-        g.drawString(rd[5], w2, y + y2, Graphics.HCENTER | Graphics.BOTTOM);
+        g.drawString(lines[3], w2, y - y2, Graphics.HCENTER | Graphics.BOTTOM);
+        g.drawString(lines[4], w2, y, Graphics.HCENTER | Graphics.BOTTOM);
+        g.drawString(lines[5], w2, y + y2, Graphics.HCENTER | Graphics.BOTTOM);
 
         g.setColor(largeBG);
         g.fillRect(0, h - m, w, m);
         g.setColor(largeFG);
         g.setFont(normalFont);
-        g.drawString(rd[6], 1, y3, Graphics.BOTTOM | Graphics.LEFT);
-        g.drawString(rd[7], w - 1 - 1, y3, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawString(lines[6], 1, y3, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(lines[7], w - 1 - 1, y3, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     /**

@@ -190,7 +190,7 @@ public final class Messages {
                 int start = index;
                 // The key ends at the first unescaped '=', ':' or whitespace. A backslash skips
                 // the next character, so "a\=b" stays one key.
-                for (index = index; index < len; index++) {
+                for (; index < len; index++) {
                     ch = line.charAt(index);
                     if (ch == '\\') {
                         index++;

@@ -176,10 +176,10 @@ public static String connectionType()
 		type = "btspp";
 	else
 	{
-		final Enumeration listDevicesHere;
-		if ((listDevicesHere = DeviceDetector.getCommPorts()).hasMoreElements())
+		final Enumeration commPorts;
+		if ((commPorts = DeviceDetector.getCommPorts()).hasMoreElements())
 			type = new StringBuffer().append("comm:").append( // erster Comm-Port
-				(String) listDevicesHere.nextElement()) .toString();
+				(String) commPorts.nextElement()) .toString();
 		else
 			type = "none";
 	}
