@@ -24,7 +24,7 @@ public final class HttpDownloader {
             int responseCode;
             // Only 200 counts as success; any other code, redirects included, throws with the code
             // in the message.
-            if ((responseCode = httpConnection.getResponseCode()) == 200) {
+            if ((responseCode = httpConnection.getResponseCode()) == HttpConnection.HTTP_OK) {
 	            inputStream = httpConnection.openInputStream();
 	            // getLength gives -1 when the length is unknown, so -1 and 0 both take the
 	            // streaming branch.
