@@ -26,7 +26,7 @@ import org.junit.Test;
 import de.zentevia.locviewer.midlet.LocViewer;
 import standin.ArcWebServer;
 
-/** The map and stored maps jobs, with tiles from the ArcWeb stand-in reached as HTTP proxy. */
+/** The map screen and the stored maps, with tiles from the ArcWeb stand-in reached as HTTP proxy. */
 public class MapTest {
 
     private static ArcWebServer server;
