@@ -37,8 +37,8 @@ public final class Envelope implements XmlObjectCodec {
 
     public final void setHandler(XmlElement ele) {
         serializer = ele;
-        // Register the serializer for the double coordinates first
-        // Envelope's coordinate properties are Double values, which this registration covers.
+        // Register the serializer for the double coordinates first: Envelope's coordinate
+        // properties are Double values, which this registration covers.
         new DoubleSerializer().setHandler(ele);
         ele.defineElement("http://www.arcwebservices.com/v2006_1/com.esri.aws.dto.geom/", "Envelope", getClass(), this);
     }
